@@ -21,9 +21,9 @@ import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.fabricmc.fabric.api.resource.SimpleSynchronousResourceReloadListener;
-import net.minecraft.class_2960;
-import net.minecraft.class_3264;
-import net.minecraft.class_3300;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 public final class CalsaRoFabricClient implements ClientModInitializer {
 	public void onInitializeClient() {
@@ -36,11 +36,11 @@ public final class CalsaRoFabricClient implements ClientModInitializer {
 		CalsaRoContent.PETS.values().forEach(type -> EntityRendererRegistry.register(type, RodentRenderer::new));
 		EntityRendererRegistry.register(CalsaRoContent.PLAY_BALL, PlayBallRenderer::new);
 		BlockEntityRendererRegistry.register(CalsaRoContent.STATION_ENTITY, StationRenderer::new);
-		ResourceManagerHelper.get(class_3264.field_14188).registerReloadListener(new SimpleSynchronousResourceReloadListener() {
+		ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).registerReloadListener(new SimpleSynchronousResourceReloadListener() {
 			// Fabric uses this id to identify the listener.
-			public class_2960 getFabricId() { return CalsaRoContent.id("bedrock_assets"); }
+			public ResourceLocation getFabricId() { return CalsaRoContent.id("bedrock_assets"); }
 			// BedrockResources.clear runs on every client resource reload.
-			public void method_14491(class_3300 manager) { BedrockResources.clear(); }
+			public void onResourceManagerReload(ResourceManager manager) { BedrockResources.clear(); }
 		});
 	}
 }

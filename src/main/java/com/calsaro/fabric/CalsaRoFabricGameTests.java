@@ -9,12 +9,12 @@ import com.calsaro.test.PortGameTests;
 import java.util.Collection;
 import java.util.List;
 
-import net.minecraft.class_4529;
-import net.minecraft.class_6303;
+import net.minecraft.gametest.framework.TestFunction;
+import net.minecraft.gametest.framework.GameTestGenerator;
 
 public final class CalsaRoFabricGameTests {
-	@class_6303
-	public Collection<class_4529> tests() {
+	@GameTestGenerator
+	public Collection<TestFunction> tests() {
 		return Boolean.getBoolean("calsaro.gametest") ? PortGameTests.tests() : List.of();
 	}
 }

@@ -36,38 +36,38 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public final class StationBlock extends BaseEntityBlock {
-    public static final DirectionProperty FACING=BlockStateProperties.f_61374_; private final String key;
+    public static final DirectionProperty FACING=BlockStateProperties.HORIZONTAL_FACING; private final String key;
     /**
      * The default state faces SOUTH; key selects the catalog entry used for shapes.
      */
-    public StationBlock(String key){super(BlockBehaviour.Properties.m_284310_().m_60913_(0.6f,2f).m_60918_(SoundType.f_56736_).m_60955_().m_60988_());this.key=key;m_49959_(f_49792_.m_61090_().m_61124_(FACING,Direction.SOUTH));}
+    public StationBlock(String key){super(BlockBehaviour.Properties.of().strength(0.6f,2f).sound(SoundType.WOOD).noOcclusion().dynamicShape());this.key=key;registerDefaultState(stateDefinition.any().setValue(FACING,Direction.SOUTH));}
     /**
      * On placement, FACING is set to the opposite of the direction the placement context reports.
      */
-    public String getKey(){return key;} @Override protected void m_7926_(StateDefinition.Builder<Block,BlockState> builder){builder.m_61104_(FACING);} @Override public BlockState m_5573_(BlockPlaceContext context){return m_49966_().m_61124_(FACING,context.m_8125_().m_122424_());}
-    @Override public RenderShape m_7514_(BlockState state){return RenderShape.ENTITYBLOCK_ANIMATED;}
+    public String getKey(){return key;} @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block,BlockState> builder){builder.add(FACING);} @Override public BlockState getStateForPlacement(BlockPlaceContext context){return defaultBlockState().setValue(FACING,context.getHorizontalDirection().getOpposite());}
+    @Override public RenderShape getRenderShape(BlockState state){return RenderShape.ENTITYBLOCK_ANIMATED;}
     /**
      * With no StationBlockEntity at pos, both the closed and deployed flags count as false.
      */
-    private VoxelShape shape(BlockState state,BlockGetter level,BlockPos pos,boolean selection){StationBlockEntity station=level.m_7702_(pos) instanceof StationBlockEntity value?value:null; return StationShapes.get(key,state.m_61143_(FACING),selection,station!=null&&station.isActive(),station!=null&&station.isDeployed());}
+    private VoxelShape shape(BlockState state,BlockGetter level,BlockPos pos,boolean selection){StationBlockEntity station=level.getBlockEntity(pos) instanceof StationBlockEntity value?value:null; return StationShapes.get(key,state.getValue(FACING),selection,station!=null&&station.isActive(),station!=null&&station.isDeployed());}
     /**
      * The outline always uses the selection box spec.
      */
-    @Override public VoxelShape m_5940_(BlockState state,BlockGetter level,BlockPos pos,CollisionContext context){return shape(state,level,pos,true);}
+    @Override public VoxelShape getShape(BlockState state,BlockGetter level,BlockPos pos,CollisionContext context){return shape(state,level,pos,true);}
     // The pet bound to this station passes through it unless it is still seeking the station.
-    @Override public VoxelShape m_5939_(BlockState state,BlockGetter level,BlockPos pos,CollisionContext context){if(context instanceof EntityCollisionContext entity&&entity.m_193113_() instanceof RodentEntity pet&&pos.equals(pet.stationPos())&&!pet.stationMode().equals("seeking"))return Shapes.m_83040_();return shape(state,level,pos,false);}
+    @Override public VoxelShape getCollisionShape(BlockState state,BlockGetter level,BlockPos pos,CollisionContext context){if(context instanceof EntityCollisionContext entity&&entity.getEntity() instanceof RodentEntity pet&&pos.equals(pet.stationPos())&&!pet.stationMode().equals("seeking"))return Shapes.empty();return shape(state,level,pos,false);}
     /**
      * The ticker is null on the client and is only bound when the block entity type is
      * STATION_ENTITY.
      */
-    @Override public BlockEntity m_142194_(BlockPos pos,BlockState state){return new StationBlockEntity(pos,state);} @Override public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level,BlockState state,BlockEntityType<T> type){return level.f_46443_?null:m_152132_(type,CalsaRoContent.STATION_ENTITY,(tickLevel,pos,tickState,station)->StationBlockEntity.serverTick(tickLevel,pos,tickState,station));}
+    @Override public BlockEntity newBlockEntity(BlockPos pos,BlockState state){return new StationBlockEntity(pos,state);} @Override public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level,BlockState state,BlockEntityType<T> type){return level.isClientSide?null:createTickerHelper(type,CalsaRoContent.STATION_ENTITY,(tickLevel,pos,tickState,station)->StationBlockEntity.serverTick(tickLevel,pos,tickState,station));}
     /**
      * Off-hand clicks pass; main-hand clicks go to the block entity, which chooses the result.
      */
-    @Override public InteractionResult m_6227_(BlockState state,Level level,BlockPos pos,Player player,InteractionHand hand,BlockHitResult hit){if(hand!=InteractionHand.MAIN_HAND)return InteractionResult.PASS;if(level.m_7702_(pos) instanceof StationBlockEntity station)return station.interact(player,hand);return InteractionResult.PASS;}
+    @Override public InteractionResult use(BlockState state,Level level,BlockPos pos,Player player,InteractionHand hand,BlockHitResult hit){if(hand!=InteractionHand.MAIN_HAND)return InteractionResult.PASS;if(level.getBlockEntity(pos) instanceof StationBlockEntity station)return station.interact(player,hand);return InteractionResult.PASS;}
     /**
      * Only a change to a different block counts as removal; a state change of this same block does
      * not. The block entity is told before super runs, while it can still be looked up at pos.
      */
-    @Override public void m_6810_(BlockState old,Level level,BlockPos pos,BlockState replacement,boolean moved){if(!old.m_60713_(replacement.m_60734_())&&level.m_7702_(pos) instanceof StationBlockEntity station)station.anchorRemoved();super.m_6810_(old,level,pos,replacement,moved);}
+    @Override public void onRemove(BlockState old,Level level,BlockPos pos,BlockState replacement,boolean moved){if(!old.is(replacement.getBlock())&&level.getBlockEntity(pos) instanceof StationBlockEntity station)station.anchorRemoved();super.onRemove(old,level,pos,replacement,moved);}
 }

@@ -87,15 +87,15 @@ public final class StationBlockEntity extends BlockEntity{
 
     public StationBlockEntity(BlockPos pos, BlockState state){ super(CalsaRoContent.STATION_ENTITY,pos,state); }
     @Override
-    public void m_7651_(){
+    public void setRemoved(){
         com.calsaro.companion.CompanionAutonomy.remove(this);
-        super.m_7651_();
+        super.setRemoved();
     }
     /**
      * Falls back to "pet_cannon" when the block is not a StationBlock, so tickServer then takes
      * the legacy branch and releases the pet.
      */
-    public String getKey(){ return m_58900_().m_60734_() instanceof StationBlock s ? s.getKey() : "pet_cannon"; }
+    public String getKey(){ return getBlockState().getBlock() instanceof StationBlock s ? s.getKey() : "pet_cannon"; }
     private JsonObject spec(){ return Catalog.station(getKey()); }
     public int getTheme(){ return theme; }
     public int getResource(){ return resource; }
@@ -113,34 +113,34 @@ public final class StationBlockEntity extends BlockEntity{
      * Ticks since phaseStarted, floored at 0 so a phaseStarted ahead of now never yields negative
      * time; 0 when no level is set.
      */
-    public float getTimeTicks(){ return f_58857_ == null ? 0 : Math.max(0,f_58857_.m_46467_()-phaseStarted); }
-    public float getAnimationTicks(){ return f_58857_ == null ? 0 : Math.max(0,f_58857_.m_46467_()-animationStarted); }
+    public float getTimeTicks(){ return level == null ? 0 : Math.max(0,level.getGameTime()-phaseStarted); }
+    public float getAnimationTicks(){ return level == null ? 0 : Math.max(0,level.getGameTime()-animationStarted); }
     /** Animation time including the render partial tick. */
     public float getAnimationTicks(float partialTick){ return getAnimationTicks() + partialTick; }
-    public float getYaw(){ return m_58900_().m_61143_(StationBlock.FACING).m_122435_(); }
+    public float getYaw(){ return getBlockState().getValue(StationBlock.FACING).toYRot(); }
     public float getTimeTicks(float partialTick){ return getTimeTicks()+partialTick; }
     /**
-     * Marks the entity dirty and, when f_46443_ is false, sends a block update with the same old
-     * and new state so the tag built by m_5995_ reaches clients.
+     * Marks the entity dirty and, when isClientSide is false, sends a block update with the same old
+     * and new state so the tag built by getUpdateTag reaches clients.
      */
-    private void changed(){ m_6596_(); if(f_58857_!=null&&!f_58857_.f_46443_) f_58857_.m_7260_(f_58858_,m_58900_(),m_58900_(),2); }
+    private void changed(){ setChanged(); if(level!=null&&!level.isClientSide) level.sendBlockUpdated(worldPosition,getBlockState(),getBlockState(),2); }
     /**
      * Resolves the occupant by UUID on a ServerLevel only; the result is null on other levels,
      * when there is no occupant, or when the entity found is not a RodentEntity.
      */
-    private RodentEntity pet(){ return f_58857_ instanceof ServerLevel s&&occupant!=null&&s.m_8791_(occupant) instanceof RodentEntity r?r:null; }
-    private PlayBallEntity ball(){ return f_58857_ instanceof ServerLevel s&&ballId!=null&&s.m_8791_(ballId) instanceof PlayBallEntity b?b:null; }
+    private RodentEntity pet(){ return level instanceof ServerLevel s&&occupant!=null&&s.getEntity(occupant) instanceof RodentEntity r?r:null; }
+    private PlayBallEntity ball(){ return level instanceof ServerLevel s&&ballId!=null&&s.getEntity(ballId) instanceof PlayBallEntity b?b:null; }
     /**
      * Needs a non-null level. Entering "active" also resets animationStarted, so re-entering
      * active through fire or the refill loop restarts the animation clock. A ticks value of 0
      * makes the deadline already due.
      */
-    private void phase(String next,int ticks){ phase=next; phaseStarted=f_58857_.m_46467_(); if(next.equals("active"))animationStarted=phaseStarted; deadline=phaseStarted+ticks; changed(); }
+    private void phase(String next,int ticks){ phase=next; phaseStarted=level.getGameTime(); if(next.equals("active"))animationStarted=phaseStarted; deadline=phaseStarted+ticks; changed(); }
     /**
-     * The block below must be loaded, pass Block.m_49916_ on its collision shape, hold no fluid
+     * The block below must be loaded, pass Block.isShapeFullBlock on its collision shape, hold no fluid
      * and not count as a hazard.
      */
-    private boolean supported(){ BlockPos under=f_58858_.m_7495_(); return f_58857_.m_46805_(under)&&Block.m_49916_(f_58857_.m_8055_(under).m_60812_(f_58857_,under))&&f_58857_.m_6425_(under).m_76178_()&&!hazard(under); }
+    private boolean supported(){ BlockPos under=worldPosition.below(); return level.isLoaded(under)&&Block.isShapeFullBlock(level.getBlockState(under).getCollisionShape(level,under))&&level.getFluidState(under).isEmpty()&&!hazard(under); }
     /**
      * Species must appear in the spec's "species" list. Hatted hamsters fail on NO_HATS stations.
      * The seed bowl only takes hamsters that need category 1 or have fewer than 48 portions.
@@ -151,34 +151,34 @@ public final class StationBlockEntity extends BlockEntity{
      * A cell is a hazard if it holds any fluid or is one of the nine block types listed.
      */
     private boolean hazard(BlockPos pos){
-        BlockState state=f_58857_.m_8055_(pos);
-        return !f_58857_.m_6425_(pos).m_76178_()||state.m_60713_(Blocks.f_50083_)||state.m_60713_(Blocks.f_50084_)
-            ||state.m_60713_(Blocks.f_50128_)||state.m_60713_(Blocks.f_50450_)||state.m_60713_(Blocks.f_50683_)
-            ||state.m_60713_(Blocks.f_50684_)||state.m_60713_(Blocks.f_50685_)||state.m_60713_(Blocks.f_152499_)
-            ||state.m_60713_(Blocks.f_50142_);
+        BlockState state=level.getBlockState(pos);
+        return !level.getFluidState(pos).isEmpty()||state.is(Blocks.FIRE)||state.is(Blocks.SOUL_FIRE)
+            ||state.is(Blocks.CACTUS)||state.is(Blocks.MAGMA_BLOCK)||state.is(Blocks.CAMPFIRE)
+            ||state.is(Blocks.SOUL_CAMPFIRE)||state.is(Blocks.SWEET_BERRY_BUSH)||state.is(Blocks.POWDER_SNOW)
+            ||state.is(Blocks.NETHER_PORTAL);
     }
 
     public boolean safePosition(RodentEntity pet, Vec3 pos){
         // The pet's box moved to pos needs solid, hazard-free ground and cells, no collisions,
         // and no overlap with this station's own shape.
-        AABB box=pet.m_20191_().m_82383_(pos.m_82546_(pet.m_20182_())).m_82406_(1.0E-3D);
+        AABB box=pet.getBoundingBox().move(pos.subtract(pet.position())).inflate(1.0E-3D);
         // Covers every block column under the box footprint; for example, a box from x 3.2 to 4.1
         // checks columns 3 and 4.
-        int minX=(int)Math.floor(box.f_82288_),maxX=(int)Math.floor(box.f_82291_),minZ=(int)Math.floor(box.f_82290_),maxZ=(int)Math.floor(box.f_82293_);
+        int minX=(int)Math.floor(box.minX),maxX=(int)Math.floor(box.maxX),minZ=(int)Math.floor(box.minZ),maxZ=(int)Math.floor(box.maxZ);
         for(int x=minX;x<=maxX;x++)for(int z=minZ;z<=maxZ;z++){
             // The floor is sampled 0.05 below pos, so a pet standing on top of a block tests that
             // block rather than the air it stands in.
-            BlockPos floor=BlockPos.m_274561_(x,pos.f_82480_-.05D,z);
-            if(!f_58857_.m_46805_(floor)||!Block.m_49916_(f_58857_.m_8055_(floor).m_60812_(f_58857_,floor))||hazard(floor)) return false;
+            BlockPos floor=BlockPos.containing(x,pos.y-.05D,z);
+            if(!level.isLoaded(floor)||!Block.isShapeFullBlock(level.getBlockState(floor).getCollisionShape(level,floor))||hazard(floor)) return false;
             // Every cell from the box bottom to its top, in each column, must be loaded and
             // hazard-free.
-            for(int y=(int)Math.floor(box.f_82289_);y<=(int)Math.floor(box.f_82292_);y++){ BlockPos occupied=new BlockPos(x,y,z); if(!f_58857_.m_46805_(occupied)||hazard(occupied)) return false; }
+            for(int y=(int)Math.floor(box.minY);y<=(int)Math.floor(box.maxY);y++){ BlockPos occupied=new BlockPos(x,y,z); if(!level.isLoaded(occupied)||hazard(occupied)) return false; }
         }
-        // Rejects the position if the moved box collides with anything reported by m_45756_.
-        if(!f_58857_.m_45756_(pet,box)) return false;
+        // Rejects the position if the moved box collides with anything reported by noCollision.
+        if(!level.noCollision(pet,box)) return false;
         // The station's own shape is shifted to its block position, so a spot overlapping the
         // station itself is refused.
-        for(AABB blockBox:m_58900_().m_60812_(f_58857_,f_58858_).m_83299_()) if(blockBox.m_82338_(f_58858_).m_82381_(box)) return false;
+        for(AABB blockBox:getBlockState().getCollisionShape(level,worldPosition).toAabbs()) if(blockBox.move(worldPosition).intersects(box)) return false;
         return true;
     }
 
@@ -188,15 +188,15 @@ public final class StationBlockEntity extends BlockEntity{
      */
     private boolean airClear(RodentEntity pet,Vec3 pos){
         // Widened 0.12 on each horizontal side only, leaving a margin around the pet.
-        AABB box=pet.m_20191_().m_82383_(pos.m_82546_(pet.m_20182_())).m_82377_(.12D,0,.12D);
-        for(BlockPos p:BlockPos.m_121940_(BlockPos.m_274561_(box.f_82288_,box.f_82289_,box.f_82290_),BlockPos.m_274561_(box.f_82291_,box.f_82292_,box.f_82293_)))
-            if(!f_58857_.m_46805_(p)||hazard(p)) return false;
+        AABB box=pet.getBoundingBox().move(pos.subtract(pet.position())).inflate(.12D,0,.12D);
+        for(BlockPos p:BlockPos.betweenClosed(BlockPos.containing(box.minX,box.minY,box.minZ),BlockPos.containing(box.maxX,box.maxY,box.maxZ)))
+            if(!level.isLoaded(p)||hazard(p)) return false;
         // Collision shapes are scanned within one extra block around the box, skipping the
         // station's own cell, so the seat may overlap the station shape that safePosition refuses.
-        for(BlockPos p:BlockPos.m_121940_(BlockPos.m_274561_(box.f_82288_-1,box.f_82289_-1,box.f_82290_-1),BlockPos.m_274561_(box.f_82291_+1,box.f_82292_+1,box.f_82293_+1))){
-            if(p.equals(f_58858_)) continue;
-            VoxelShape shape=f_58857_.m_8055_(p).m_60812_(f_58857_,p);
-            for(AABB b:shape.m_83299_()) if(b.m_82338_(p).m_82381_(box)) return false;
+        for(BlockPos p:BlockPos.betweenClosed(BlockPos.containing(box.minX-1,box.minY-1,box.minZ-1),BlockPos.containing(box.maxX+1,box.maxY+1,box.maxZ+1))){
+            if(p.equals(worldPosition)) continue;
+            VoxelShape shape=level.getBlockState(p).getCollisionShape(level,p);
+            for(AABB b:shape.toAabbs()) if(b.move(p).intersects(box)) return false;
         }
         return true;
     }
@@ -208,7 +208,7 @@ public final class StationBlockEntity extends BlockEntity{
      */
     private Vec3 local(double x,double y,double z){
         double yaw=Math.toRadians(180.0f-getYaw()),cos=Math.cos(yaw),sin=Math.sin(yaw);
-        return new Vec3(f_58858_.m_123341_()+.5+x*cos+z*sin,f_58858_.m_123342_()+y,f_58858_.m_123343_()+.5-x*sin+z*cos);
+        return new Vec3(worldPosition.getX()+.5+x*cos+z*sin,worldPosition.getY()+y,worldPosition.getZ()+.5-x*sin+z*cos);
     }
 
     private Vec3 seat(){
@@ -250,22 +250,22 @@ public final class StationBlockEntity extends BlockEntity{
     private boolean resourceStation(){ return WATER.contains(getKey()) || getKey().equals("seed_bowl"); }
 
     /**
-     * Does nothing without an entry point. When m_26571_ reports true it first calls m_26573_,
+     * Does nothing without an entry point. When isDone reports true it first calls stop,
      * then starts a new path to the entry block at speed 1.2 for care categories 0 and 1, else
      * 1.0.
      */
     private void approach(RodentEntity pet){
         Vec3 target=entryPoint(pet);
         if(target==null) return;
-        if(pet.m_21573_().m_26571_()) pet.m_21573_().m_26573_();
-        pet.m_21573_().m_26536_(pet.m_21573_().m_7864_(BlockPos.m_274446_(target),0),care==0||care==1?1.2:1.0);
+        if(pet.getNavigation().isDone()) pet.getNavigation().stop();
+        pet.getNavigation().moveTo(pet.getNavigation().createPath(BlockPos.containing(target),0),care==0||care==1?1.2:1.0);
     }
 
     private Vec3 entryPoint(RodentEntity pet){
         // Tries four distances straight ahead, nearest first, each snapped through the block
         // holding local(0,0,z); the first safe one is the entrance.
         for(double z:new double[]{.85,1.05,1.25,2.05}){
-            Vec3 p=Vec3.m_82539_(BlockPos.m_274446_(local(0,0,z)));
+            Vec3 p=Vec3.atBottomCenterOf(BlockPos.containing(local(0,0,z)));
             if(safePosition(pet,p)) return p;
         }
         return null;
@@ -277,7 +277,7 @@ public final class StationBlockEntity extends BlockEntity{
         // Needs support, an accepted pet and a portion for resource stations. The phase must be
         // idle, or cooldown when the pet needs this station's category or cooldownUntil has
         // passed.
-        return supported()&&accepts(pet)&&(!resourceStation()||resource>0)&&(phase.equals("idle")||phase.equals("cooldown")&&(pet.life().needs(pet.life().category(getKey()))||f_58857_.m_46467_()>=cooldownUntil));
+        return supported()&&accepts(pet)&&(!resourceStation()||resource>0)&&(phase.equals("idle")||phase.equals("cooldown")&&(pet.life().needs(pet.life().category(getKey()))||level.getGameTime()>=cooldownUntil));
     }
 
     public boolean request(RodentEntity pet,boolean manual){
@@ -286,7 +286,7 @@ public final class StationBlockEntity extends BlockEntity{
         {
             // Rejection reasons are only printed when the calsaro.gametest system property is
             // true.
-            if(Boolean.getBoolean("calsaro.gametest")) System.out.println("STATION_REJECT "+getKey()+" "+reason+" pet="+pet.m_20182_());
+            if(Boolean.getBoolean("calsaro.gametest")) System.out.println("STATION_REJECT "+getKey()+" "+reason+" pet="+pet.position());
             return false;
         }
         // care keeps the station's category only when the pet needs it; recovered and fired are
@@ -303,22 +303,22 @@ public final class StationBlockEntity extends BlockEntity{
         if(!pet.canUseStation())return "pet unavailable";
         if(isManualToy()&&!manual)return "manual activation required";
         // A squared distance above 64 means the pet is more than 8 blocks from the station centre.
-        if(pet.m_20238_(Vec3.m_82512_(f_58858_))>64)return "too distant";
+        if(pet.distanceToSqr(Vec3.atCenterOf(worldPosition))>64)return "too distant";
         if(exit(pet)==null)return "no safe exit";
         if(!airClear(pet,seat()))return "seat obstructed";
         if(!playClear(pet))return "play area obstructed";
         Vec3 entry=entryPoint(pet);
         if(entry==null)return "no entrance";
-        // A path to the entry must exist and pass m_77403_; otherwise the reason names the entry
+        // A path to the entry must exist and pass canReach; otherwise the reason names the entry
         // tried.
-        net.minecraft.world.level.pathfinder.Path path=pet.m_21573_().m_7864_(BlockPos.m_274446_(entry),0);
-        return path!=null&&path.m_77403_()?"":"no reachable path to "+entry;
+        net.minecraft.world.level.pathfinder.Path path=pet.getNavigation().createPath(BlockPos.containing(entry),0);
+        return path!=null&&path.canReach()?"":"no reachable path to "+entry;
     }
     /** Compact admission report. */
     public String diagnostic(RodentEntity pet){
-        // Joins key, phase, care, pet position, entry point, the m_26571_ result and the pet's
+        // Joins key, phase, care, pet position, entry point, the isDone result and the pet's
         // need values into one line.
-        return getKey()+" phase="+phase+" care="+care+" pet="+pet.m_20182_()+" entry="+entryPoint(pet)+" navDone="+pet.m_21573_().m_26571_()+" values="+java.util.Arrays.toString(pet.life().values());
+        return getKey()+" phase="+phase+" care="+care+" pet="+pet.position()+" entry="+entryPoint(pet)+" navDone="+pet.getNavigation().isDone()+" values="+java.util.Arrays.toString(pet.life().values());
     }
     /**
      * Only undirected sessions outside flight and ball are cut short; directed sessions and
@@ -329,19 +329,19 @@ public final class StationBlockEntity extends BlockEntity{
     private void reserve(RodentEntity pet){
         // A fresh session UUID makes a ball from an earlier session fail matches; origin and
         // lastSafe both start at the exit point found now, which may be null.
-        occupant=pet.m_20148_(); session=UUID.randomUUID(); portionCommitted=false; launched=false; ballId=null; origin=exit(pet); lastSafe=origin;
+        occupant=pet.getUUID(); session=UUID.randomUUID(); portionCommitted=false; launched=false; ballId=null; origin=exit(pet); lastSafe=origin;
         // The pet is claimed with mode "seeking" and has 200 ticks to reach the entrance before
         // finish ends the session.
-        pet.setStation(f_58858_,"seeking",(int)f_58857_.m_46467_()); approach(pet); phase("seeking",200);
+        pet.setStation(worldPosition,"seeking",(int)level.getGameTime()); approach(pet); phase("seeking",200);
     }
 
     private void scan(){
         if(!supported()||resourceStation()&&resource==0) return;
-        var pets=f_58857_.m_6443_(RodentEntity.class,new AABB(f_58858_).m_82400_(6.0),candidate->candidate.canUseStation()
-            &&candidate.f_20916_==0&&candidate.stationCooldownUntil()<=f_58857_.m_46467_()&&accepts(candidate)&&candidate.life().stationWanted(getKey(),f_58858_));
-        pets.sort(java.util.Comparator.comparingDouble(candidate->candidate.m_20238_(Vec3.m_82512_(f_58858_))));
+        var pets=level.getEntitiesOfClass(RodentEntity.class,new AABB(worldPosition).inflate(6.0),candidate->candidate.canUseStation()
+            &&candidate.hurtTime==0&&candidate.stationCooldownUntil()<=level.getGameTime()&&accepts(candidate)&&candidate.life().stationWanted(getKey(),worldPosition));
+        pets.sort(java.util.Comparator.comparingDouble(candidate->candidate.distanceToSqr(Vec3.atCenterOf(worldPosition))));
         for(RodentEntity pet:pets.stream().limit(12).toList())
-            if(pet.m_20238_(local(0,0,0))>36||exit(pet)==null||!airClear(pet,seat())||!playClear(pet)) continue;
+            if(pet.distanceToSqr(local(0,0,0))>36||exit(pet)==null||!airClear(pet,seat())||!playClear(pet)) continue;
             else{ reserve(pet); return; }
     }
 
@@ -352,12 +352,12 @@ public final class StationBlockEntity extends BlockEntity{
     private void tickServer(){
         if(getKey().equals("pet_cannon")){
             // Legacy cannon: release a pet still claimed here and stop ticking.
-            RodentEntity legacy=pet(); if(legacy!=null&&f_58858_.equals(legacy.stationPos())) legacy.setStation(null,"",0);
-            f_58857_.m_46747_(f_58858_); return;
+            RodentEntity legacy=pet(); if(legacy!=null&&worldPosition.equals(legacy.stationPos())) legacy.setStation(null,"",0);
+            level.removeBlockEntity(worldPosition); return;
         }
         // Registered on every tick, which keeps the station in CompanionAutonomy after a reload.
         com.calsaro.companion.CompanionAutonomy.register(this);
-        long now=f_58857_.m_46467_();
+        long now=level.getGameTime();
         // The first tick after a load winds down any running session: a rolling ball is stopped
         // and the phase becomes exiting. A saved cooldown is capped at 600 ticks from now; for
         // example, a saved cooldownUntil of now+5000 becomes now+600.
@@ -374,9 +374,9 @@ public final class StationBlockEntity extends BlockEntity{
         // An occupant that can't be resolved leaves the phase untouched until it can be resolved
         // again.
         RodentEntity pet=pet(); if(pet==null) return;
-        // When m_6084_ reports false the session ends through finish(null), which changes nothing
+        // When isAlive reports false the session ends through finish(null), which changes nothing
         // on the pet.
-        if(!pet.m_6084_()){ finish(null); return; }
+        if(!pet.isAlive()){ finish(null); return; }
         if(hasForeignClaim(pet)){ finish(null); return; }
         // Exiting retries tryExit every 20 ticks until it finds a spot; a failed try keeps the
         // phase as exiting.
@@ -384,43 +384,43 @@ public final class StationBlockEntity extends BlockEntity{
         boolean hatRace=NO_HATS.contains(getKey())&&pet.isHamster()&&pet.hasHat();
         // portionCommitted skips the accepts check, so a seed-bowl pet that has just eaten and no
         // longer qualifies is not thrown out mid-session.
-        if(!supported()||!pet.m_21824_()||pet.m_21827_()||pet.f_20916_>0||hatRace||!(portionCommitted||accepts(pet))){ phase("exiting",0); return; }
+        if(!supported()||!pet.isTame()||pet.isOrderedToSit()||pet.hurtTime>0||hatRace||!(portionCommitted||accepts(pet))){ phase("exiting",0); return; }
         if(phase.equals("flight")){ flight(pet); return; }
         if(phase.equals("ball")){ roll(pet); return; }
-        // Seeking, boarding and active need the pet's claim to point at this station and m_20159_
+        // Seeking, boarding and active need the pet's claim to point at this station and isPassenger
         // to be false.
-        if(pet.stationPos()==null||!pet.stationPos().equals(f_58858_)||pet.m_20159_()){ phase("exiting",0); return; }
+        if(pet.stationPos()==null||!pet.stationPos().equals(worldPosition)||pet.isPassenger()){ phase("exiting",0); return; }
 
         if(phase.equals("seeking")){
             if(now>=deadline){ finish(pet); return; }
             Vec3 entry=entryPoint(pet); if(entry==null){ phase("exiting",0); return; }
             // Arrival tolerance on x and z: half the width for pets wider than 0.75, else 0.75
             // minus half the width. For width 0.5 it is 0.5; for width 1.0 it is also 0.5.
-            double required=pet.m_20205_()>.75?pet.m_20205_()/2:.75-pet.m_20205_()/2;
+            double required=pet.getBbWidth()>.75?pet.getBbWidth()/2:.75-pet.getBbWidth()/2;
             // The pet must also be within 0.25 vertically and have finished navigating before
             // boarding begins with a 40-tick window.
-            if(Math.abs(pet.m_20185_()-entry.f_82479_)<=required+1.0E-3D&&Math.abs(pet.m_20189_()-entry.f_82481_)<=required+1.0E-3D&&Math.abs(pet.m_20186_()-entry.f_82480_)<.25&&pet.m_21573_().m_26571_()) phase("boarding",40);
+            if(Math.abs(pet.getX()-entry.x)<=required+1.0E-3D&&Math.abs(pet.getZ()-entry.z)<=required+1.0E-3D&&Math.abs(pet.getY()-entry.y)<.25&&pet.getNavigation().isDone()) phase("boarding",40);
             else if(now%10==0) approach(pet);
         } else if(phase.equals("boarding")){
             // Seat, exit and play lane are checked again, because blocks may have changed since
             // admission.
             if(now>=deadline||!airClear(pet,seat())||exit(pet)==null||!playClear(pet)){ phase("exiting",0); return; }
-            pet.m_21573_().m_26573_();
-            Vec3 seat=seat(); pet.m_7678_(seat.f_82479_,seat.f_82480_,seat.f_82481_,getYaw(),0); pet.m_20256_(Vec3.f_82478_);
+            pet.getNavigation().stop();
+            Vec3 seat=seat(); pet.moveTo(seat.x,seat.y,seat.z,getYaw(),0); pet.setDeltaMovement(Vec3.ZERO);
             // An unfired manual toy waits 600 ticks in "prepared". Care categories 2 and up stay
             // 1200 ticks; others use the spec's durationTicks, default 200.
-            pet.setStation(f_58858_,isManualToy()?"prepared":getMode(),(int)f_58857_.m_46467_()); phase("active",isManualToy()?600:care>=2?1200:(int)Catalog.num(spec(),"durationTicks",200));
+            pet.setStation(worldPosition,isManualToy()?"prepared":getMode(),(int)level.getGameTime()); phase("active",isManualToy()?600:care>=2?1200:(int)Catalog.num(spec(),"durationTicks",200));
         } else if(phase.equals("active")){
             if(!airClear(pet,seat())){ phase("exiting",0); return; }
             // The pet is pinned to the seat with zero motion on every active tick.
-            Vec3 seat=seat(); pet.m_6034_(seat.f_82479_,seat.f_82480_,seat.f_82481_); pet.m_20256_(Vec3.f_82478_);
+            Vec3 seat=seat(); pet.setPos(seat.x,seat.y,seat.z); pet.setDeltaMovement(Vec3.ZERO);
             // An unfired manual toy only waits for fire and ends at the deadline.
             if(isManualToy()&&!fired){ if(now>=deadline) phase("exiting",0); return; }
 
             // The bell mobile chimes twice in each 160-tick cycle.
             long strikeTick=Math.floorMod(now-animationStarted,160);
             if(getKey().equals("bell_mobile")&&(strikeTick==29||strikeTick==97))
-                f_58857_.m_5594_(null,f_58858_,SoundEvents.f_12210_.m_203334_(),SoundSource.BLOCKS,.16f,1.45f);
+                level.playSound(null,worldPosition,SoundEvents.NOTE_BLOCK_BELL.value(),SoundSource.BLOCKS,.16f,1.45f);
             if(resourceStation()&&!portionCommitted){
                 // The portion is taken once 20 ticks of the active phase have passed.
                 if(now-phaseStarted>=20){
@@ -446,7 +446,7 @@ public final class StationBlockEntity extends BlockEntity{
             // another active round, default 100 ticks, and clears portionCommitted for the next
             // portion.
             if(now>=deadline&&resourceStation()&&care>=0&&pet.life().needs(care)&&resource>0){
-                portionCommitted=false; phase("active",(int)Catalog.num(spec(),"durationTicks",100)); pet.setStation(f_58858_,getMode(),(int)now); return;
+                portionCommitted=false; phase("active",(int)Catalog.num(spec(),"durationTicks",100)); pet.setStation(worldPosition,getMode(),(int)now); return;
             }
             // Stations that are neither resource stations nor care-driven give their benefit only
             // when the full duration completes.
@@ -459,49 +459,49 @@ public final class StationBlockEntity extends BlockEntity{
         if(launched||!playClear(pet)){ phase("exiting",0); return; }
         boolean cannon=getKey().equals("pet_cannon");
         // The trampoline starts from the pet's current spot; the cannon uses a fixed local offset.
-        Vec3 departure=cannon?local(0,.8940424402120684D,-.5099968037373588D):pet.m_20182_();
+        Vec3 departure=cannon?local(0,.8940424402120684D,-.5099968037373588D):pet.position();
         if(!airClear(pet,departure)){ phase("exiting",0); return; }
         // Flight lasts up to 100 ticks, and origin becomes the departure point that the flight
         // limits are measured from.
         launched=true; origin=departure; grounded=0; phase("flight",100);
         // Subtracting local(0,0,0) leaves only the rotated direction: 0.035 forward for the
         // trampoline, 0.26 backward for the cannon, with vertical speeds 0.60 and 0.56.
-        Vec3 horizontal=local(0,0,cannon?-.26:.035).m_82546_(local(0,0,0));
-        pet.m_7678_(departure.f_82479_,departure.f_82480_,departure.f_82481_,getYaw(),0);
-        pet.releaseFromStation(new Vec3(horizontal.f_82479_,cannon?.56:.60,horizontal.f_82481_),true);
+        Vec3 horizontal=local(0,0,cannon?-.26:.035).subtract(local(0,0,0));
+        pet.moveTo(departure.x,departure.y,departure.z,getYaw(),0);
+        pet.releaseFromStation(new Vec3(horizontal.x,cannon?.56:.60,horizontal.z),true);
         // The pet also gets a 600-tick station cooldown so it isn't admitted again straight away.
-        pet.setStationCooldownUntil(f_58857_.m_46467_()+600);
+        pet.setStationCooldownUntil(level.getGameTime()+600);
     }
 
     private void flight(RodentEntity pet){
-        if(pet.m_20159_()){ phase("exiting",0); return; }
-        // A tick counts as landed when m_20096_ is true, vertical speed is under 0.06 and the spot
+        if(pet.isPassenger()){ phase("exiting",0); return; }
+        // A tick counts as landed when onGround is true, vertical speed is under 0.06 and the spot
         // passes safePosition; each landed tick updates lastSafe.
-        boolean safe=pet.m_20096_()&&Math.abs(pet.m_20184_().f_82480_)<.06&&safePosition(pet,pet.m_20182_());
-        grounded=safe?grounded+1:0; if(safe) lastSafe=pet.m_20182_();
+        boolean safe=pet.onGround()&&Math.abs(pet.getDeltaMovement().y)<.06&&safePosition(pet,pet.position());
+        grounded=safe?grounded+1:0; if(safe) lastSafe=pet.position();
         // Two landed ticks in a row, at least 6 ticks after launch, complete the flight with its
         // benefit.
-        if(grounded>=2&&f_58857_.m_46467_()-phaseStarted>=6){ pet.life().stationBenefit(getKey()); pet.life().circuitCompleted(); recovered=true; finish(pet); return; }
-        // Flight is cut short at the deadline, on a hazard cell, when m_165925_ of the offset from
+        if(grounded>=2&&level.getGameTime()-phaseStarted>=6){ pet.life().stationBenefit(getKey()); pet.life().circuitCompleted(); recovered=true; finish(pet); return; }
+        // Flight is cut short at the deadline, on a hazard cell, when horizontalDistanceSqr of the offset from
         // origin exceeds 64, or when the pet drops more than 2 below origin.
-        if(f_58857_.m_46467_()>=deadline||hazard(pet.m_20183_())||(origin!=null&&(pet.m_20182_().m_82546_(origin).m_165925_()>64||pet.m_20186_()<origin.f_82480_-2))) phase("exiting",0);
+        if(level.getGameTime()>=deadline||hazard(pet.blockPosition())||(origin!=null&&(pet.position().subtract(origin).horizontalDistanceSqr()>64||pet.getY()<origin.y-2))) phase("exiting",0);
     }
 
     private void startBall(RodentEntity pet){
         if(CalsaRoContent.PLAY_BALL==null||!playClear(pet)){ phase("exiting",0); return; }
         // The ball is bound to this station id, session, pet, theme and yaw, so roll can later
         // check it belongs to this session.
-        PlayBallEntity ball=new PlayBallEntity(CalsaRoContent.PLAY_BALL,f_58857_); ball.bind(f_58858_,stationId,session,pet.m_20148_(),theme,getYaw());
-        Vec3 center=local(0,0,0); ball.m_7678_(center.f_82479_,center.f_82480_,center.f_82481_,getYaw(),0);
-        if(!f_58857_.m_7967_(ball)){ phase("exiting",0); return; }
+        PlayBallEntity ball=new PlayBallEntity(CalsaRoContent.PLAY_BALL,level); ball.bind(worldPosition,stationId,session,pet.getUUID(),theme,getYaw());
+        Vec3 center=local(0,0,0); ball.moveTo(center.x,center.y,center.z,getYaw(),0);
+        if(!level.addFreshEntity(ball)){ phase("exiting",0); return; }
         // ballId is stored and saved before mounting, so a failed mount can find and discard the
         // ball.
-        ballId=ball.m_20148_(); launched=true; changed();
+        ballId=ball.getUUID(); launched=true; changed();
 
-        // If m_7998_ refuses the ride, the ball is discarded and the session exits.
-        if(!pet.m_7998_(ball,true)){ ball.m_146870_(); ballId=null; phase("exiting",0); return; }
+        // If startRiding refuses the ride, the ball is discarded and the session exits.
+        if(!pet.startRiding(ball,true)){ ball.discard(); ballId=null; phase("exiting",0); return; }
         // A ball run lasts at most 160 ticks.
-        pet.setStation(f_58858_,"ball",(int)f_58857_.m_46467_()); phase("ball",160);
+        pet.setStation(worldPosition,"ball",(int)level.getGameTime()); phase("ball",160);
     }
 
     private void roll(RodentEntity pet){
@@ -510,145 +510,145 @@ public final class StationBlockEntity extends BlockEntity{
         if(ball==null) return;
         // A ball from another session, a pet not riding this ball, or a ball that is stopping ends
         // the run without the benefit.
-        if(!ball.matches(stationId,session,occupant)||pet.m_20202_()!=ball||ball.isStopping())
+        if(!ball.matches(stationId,session,occupant)||pet.getVehicle()!=ball||ball.isStopping())
         {
-            if(Boolean.getBoolean("calsaro.gametest")) System.out.println("BALL_EXIT stopped="+ball.isStopping()+" at="+ball.m_20182_());
+            if(Boolean.getBoolean("calsaro.gametest")) System.out.println("BALL_EXIT stopped="+ball.isStopping()+" at="+ball.position());
             phase("exiting",0);
             return;
         }
         double radians=Math.toRadians(getYaw());
         // Projects the ball 0.28 along the facing; for example, with yaw 0 the next point is the
         // ball position plus (0,0,0.28).
-        Vec3 next=ball.m_20182_().m_82520_(-Math.sin(radians)*.28,0,Math.cos(radians)*.28);
+        Vec3 next=ball.position().add(-Math.sin(radians)*.28,0,Math.cos(radians)*.28);
         // Reaching the deadline, coming within 3 blocks of the centre (squared 9), or an unsafe
         // next spot all end the run with its benefit.
-        if(f_58857_.m_46467_()>=deadline||next.m_82546_(local(0,0,0)).m_165925_()>=9.0||!safePosition(pet,next))
+        if(level.getGameTime()>=deadline||next.subtract(local(0,0,0)).horizontalDistanceSqr()>=9.0||!safePosition(pet,next))
         {
-            if(Boolean.getBoolean("calsaro.gametest")) System.out.println("BALL_EXIT route at="+ball.m_20182_()+" next="+next+" safe="+safePosition(pet,next));
+            if(Boolean.getBoolean("calsaro.gametest")) System.out.println("BALL_EXIT route at="+ball.position()+" next="+next+" safe="+safePosition(pet,next));
             pet.life().stationBenefit(getKey()); pet.life().circuitCompleted(); recovered=true;
             ball.stopRolling(); phase("exiting",0);
             return;
         }
         // The ball's current spot becomes lastSafe when the pet could stand there, giving tryExit
         // a nearby fallback.
-        if(safePosition(pet,ball.m_20182_())) lastSafe=ball.m_20182_();
+        if(safePosition(pet,ball.position())) lastSafe=ball.position();
         ball.setRolling(true);
     }
 
     private boolean tryExit(RodentEntity pet){
         if(hasForeignClaim(pet)){ finish(null); return true; }
         PlayBallEntity ball=ball();
-        Entity vehicle=pet.m_20202_();
+        Entity vehicle=pet.getVehicle();
         // A pet riding anything other than this ball is released in place through finish.
         if(vehicle!=null&&vehicle!=ball){ finish(pet); return true; }
         if(ball!=null) ball.stopRolling();
         // Exit spots are tried in order: the current position if safe and not riding, then
         // lastSafe if it is still safe, then the exit ring.
-        Vec3 exit=safePosition(pet,pet.m_20182_())&&!pet.m_20159_()?pet.m_20182_():null;
+        Vec3 exit=safePosition(pet,pet.position())&&!pet.isPassenger()?pet.position():null;
         if(exit==null&&lastSafe!=null&&safePosition(pet,lastSafe)) exit=lastSafe;
         if(exit==null) exit=exit(pet);
         if(exit==null) return false;
         // The pet isn't moved while the ball carries any other passenger; false keeps the session
         // in exiting.
-        if(ball!=null&&ball.m_20197_().stream().anyMatch(e->!e.m_20148_().equals(occupant))) return false;
-        pet.m_8127_();
-        pet.releaseFromStation(Vec3.f_82478_,false);
-        pet.m_7678_(exit.f_82479_,exit.f_82480_,exit.f_82481_,pet.m_146908_(),0);
+        if(ball!=null&&ball.getPassengers().stream().anyMatch(e->!e.getUUID().equals(occupant))) return false;
+        pet.stopRiding();
+        pet.releaseFromStation(Vec3.ZERO,false);
+        pet.moveTo(exit.x,exit.y,exit.z,pet.getYRot(),0);
         finish(pet); return true;
     }
 
     /** True when the pet is claimed by a different station. */
     private boolean hasForeignClaim(RodentEntity pet){
-        return pet.stationPos()!=null&&!f_58858_.equals(pet.stationPos());
+        return pet.stationPos()!=null&&!worldPosition.equals(pet.stationPos());
     }
 
     private void finish(RodentEntity pet){
         PlayBallEntity ball=ball();
         // While the ball still has passengers the session stays open; a later tick retries.
-        if(ball!=null&&!ball.m_20197_().isEmpty()) return;
-        if(ball!=null) ball.m_146870_();
+        if(ball!=null&&!ball.getPassengers().isEmpty()) return;
+        if(ball!=null) ball.discard();
         // A pet claimed by another station is left untouched, so that station keeps its claim.
         boolean refused=pet!=null&&hasForeignClaim(pet);
         if(pet!=null&&!refused){
-            if(f_58858_.equals(pet.stationPos())) pet.setStation(null,"",0);
+            if(worldPosition.equals(pet.stationPos())) pet.setStation(null,"",0);
             // Stations with no care need that are not resource stations give a 600-tick cooldown;
             // all others give 20. The autonomy outcome records whether the pet recovered.
-            pet.setStationCooldownUntil(f_58857_.m_46467_()+(care<0&&!resourceStation()?600:20)); pet.life().autonomy.outcome(f_58858_,recovered);
+            pet.setStationCooldownUntil(level.getGameTime()+(care<0&&!resourceStation()?600:20)); pet.life().autonomy.outcome(worldPosition,recovered);
         }
         occupant=null; session=null; ballId=null; portionCommitted=false; launched=false;
         // The station uses the same cooldown as the pet, and directed and care reset for the next
         // session.
-        int cooldown=care<0&&!resourceStation()?600:20; cooldownUntil=f_58857_.m_46467_()+cooldown; phase("cooldown",cooldown); directed=false; care=-1;
+        int cooldown=care<0&&!resourceStation()?600:20; cooldownUntil=level.getGameTime()+cooldown; phase("cooldown",cooldown); directed=false; care=-1;
     }
 
     /**
-     * Only a player that passes the pet's m_21830_ check can cancel, and never during flight.
+     * Only a player that passes the pet's isOwnedBy check can cancel, and never during flight.
      */
-    public void cancel(Player player){ RodentEntity p=pet(); if(p!=null&&p.m_21830_(player)&&!phase.equals("flight")){ phase("exiting",0); tryExit(p); } }
+    public void cancel(Player player){ RodentEntity p=pet(); if(p!=null&&p.isOwnedBy(player)&&!phase.equals("flight")){ phase("exiting",0); tryExit(p); } }
     public boolean fire(Player player){
         RodentEntity pet=pet();
-        // Fires only an unfired, active manual toy whose pet passes m_21830_ for this player, with
+        // Fires only an unfired, active manual toy whose pet passes isOwnedBy for this player, with
         // the player within 6 blocks (squared 36) and a clear lane.
-        if(!isManualToy()||fired||!phase.equals("active")||pet==null||!pet.m_21830_(player)||player.m_20238_(Vec3.m_82512_(f_58858_))>36||!playClear(pet)) return false;
+        if(!isManualToy()||fired||!phase.equals("active")||pet==null||!pet.isOwnedBy(player)||player.distanceToSqr(Vec3.atCenterOf(worldPosition))>36||!playClear(pet)) return false;
         fired=true;
         // Restarting active resets the deadline and animation clock, and the new mode replaces
         // "prepared" on the pet.
         phase("active",(int)Catalog.num(spec(),"durationTicks",200));
-        pet.setStation(f_58858_,getMode(),(int)f_58857_.m_46467_());
+        pet.setStation(worldPosition,getMode(),(int)level.getGameTime());
         return true;
     }
 
     public void anchorRemoved(){
         com.calsaro.companion.CompanionAutonomy.remove(this);
-        if(f_58857_==null||f_58857_.f_46443_) return;
+        if(level==null||level.isClientSide) return;
         RodentEntity pet=pet(); PlayBallEntity ball=ball();
         if(ball!=null){ ball.stopRolling(); ball.anchorRemoved(); }
         if(pet==null) return;
         phase("exiting",0);
         // When no safe exit exists and the pet isn't riding, the claim is dropped by hand and the
         // pet gets a 600-tick cooldown.
-        if(!tryExit(pet)&&!pet.m_20159_()){
+        if(!tryExit(pet)&&!pet.isPassenger()){
             // No safe exit was found: drop the claim and cool down before another station is chosen.
-            pet.setStation(null,"",0); pet.setStationCooldownUntil(f_58857_.m_46467_()+600);
+            pet.setStation(null,"",0); pet.setStationCooldownUntil(level.getGameTime()+600);
         }
     }
 
     /**
      * Maps the listed items to themes 0..7; -1 means the item sets no theme.
      */
-    private static int dye(ItemStack item){ if(item.m_150930_(Items.f_42492_)) return 0; if(item.m_150930_(Items.f_42496_)||item.m_150930_(Items.f_42540_)) return 1; if(item.m_150930_(Items.f_42493_)||item.m_150930_(Items.f_42489_)) return 2; if(item.m_150930_(Items.f_42539_)) return 3; if(item.m_150930_(Items.f_42497_)) return 4; if(item.m_150930_(Items.f_42494_)||item.m_150930_(Items.f_42538_)) return 5; if(item.m_150930_(Items.f_42536_)) return 6; if(item.m_150930_(Items.f_42535_)||item.m_150930_(Items.f_42491_)) return 7; return -1; }
-    private static boolean seed(ItemStack item){ return item.m_150930_(Items.f_42404_)||item.m_150930_(Items.f_42733_)||item.m_150930_(Items.f_42577_); }
+    private static int dye(ItemStack item){ if(item.is(Items.CYAN_DYE)) return 0; if(item.is(Items.GREEN_DYE)||item.is(Items.LIME_DYE)) return 1; if(item.is(Items.PURPLE_DYE)||item.is(Items.PINK_DYE)) return 2; if(item.is(Items.YELLOW_DYE)) return 3; if(item.is(Items.RED_DYE)) return 4; if(item.is(Items.BLUE_DYE)||item.is(Items.LIGHT_BLUE_DYE)) return 5; if(item.is(Items.ORANGE_DYE)) return 6; if(item.is(Items.WHITE_DYE)||item.is(Items.LIGHT_GRAY_DYE)) return 7; return -1; }
+    private static boolean seed(ItemStack item){ return item.is(Items.WHEAT_SEEDS)||item.is(Items.BEETROOT_SEEDS)||item.is(Items.PUMPKIN_SEEDS); }
 
     public InteractionResult interact(Player player, InteractionHand hand){
         // Dyes only count on stations whose spec has "themes"; water and seeds only count on their
         // own station types.
-        ItemStack stack=player.m_21120_(hand); int dye=spec().has("themes")?dye(stack):-1; boolean water=WATER.contains(getKey())&&stack.m_150930_(Items.f_42447_); boolean seeds=getKey().equals("seed_bowl")&&seed(stack);
-        // When f_46443_ is true the result mirrors the server's handled cases with SUCCESS and
+        ItemStack stack=player.getItemInHand(hand); int dye=spec().has("themes")?dye(stack):-1; boolean water=WATER.contains(getKey())&&stack.is(Items.WATER_BUCKET); boolean seeds=getKey().equals("seed_bowl")&&seed(stack);
+        // When isClientSide is true the result mirrors the server's handled cases with SUCCESS and
         // makes no state change.
-        if(f_58857_.f_46443_) return dye>=0||water||seeds||player.m_6144_()||(stack.m_41619_()&&isManualToy())?InteractionResult.SUCCESS:InteractionResult.PASS;
-        // m_5833_ players and players beyond 6 blocks (squared 36) are refused outright.
-        if(player.m_5833_()||player.m_20238_(Vec3.m_82512_(f_58858_))>36) return InteractionResult.FAIL;
+        if(level.isClientSide) return dye>=0||water||seeds||player.isShiftKeyDown()||(stack.isEmpty()&&isManualToy())?InteractionResult.SUCCESS:InteractionResult.PASS;
+        // isSpectator players and players beyond 6 blocks (squared 36) are refused outright.
+        if(player.isSpectator()||player.distanceToSqr(Vec3.atCenterOf(worldPosition))>36) return InteractionResult.FAIL;
         if(dye<0&&!water&&!seeds){
-            if(player.m_6144_()){ cancel(player); return InteractionResult.CONSUME; }
-            if(stack.m_41619_()&&isManualToy()){ if(!fire(player)) player.m_5661_(Component.m_237115_("calsaro.direct.prepare_toy"),true); return InteractionResult.CONSUME; }
-            if(!supported()) player.m_5661_(Component.m_237115_("message.calsaro.station_support"),true);
+            if(player.isShiftKeyDown()){ cancel(player); return InteractionResult.CONSUME; }
+            if(stack.isEmpty()&&isManualToy()){ if(!fire(player)) player.displayClientMessage(Component.translatable("calsaro.direct.prepare_toy"),true); return InteractionResult.CONSUME; }
+            if(!supported()) player.displayClientMessage(Component.translatable("message.calsaro.station_support"),true);
             return InteractionResult.PASS;
         }
         // The 5-tick debounce only applies to dye and refill actions.
-        long now=f_58857_.m_46467_(); if(now-lastInteraction<5) return InteractionResult.CONSUME;
+        long now=level.getGameTime(); if(now-lastInteraction<5) return InteractionResult.CONSUME;
         // Re-applying the current theme uses up nothing; a new theme uses one item unless
-        // m_150110_().f_35937_ is set, and is passed on to any live ball.
-        if(dye>=0){ if(dye==theme) return InteractionResult.CONSUME; theme=dye; if(!player.m_150110_().f_35937_) stack.m_41774_(1); PlayBallEntity b=ball(); if(b!=null) b.setTheme(theme); }
+        // getAbilities().instabuild is set, and is passed on to any live ball.
+        if(dye>=0){ if(dye==theme) return InteractionResult.CONSUME; theme=dye; if(!player.getAbilities().instabuild) stack.shrink(1); PlayBallEntity b=ball(); if(b!=null) b.setTheme(theme); }
         else{
             // A full station (4) takes nothing, and water needs a stack of exactly one item.
-            if(resource>=4||(water&&stack.m_41613_()!=1)) return InteractionResult.CONSUME;
+            if(resource>=4||(water&&stack.getCount()!=1)) return InteractionResult.CONSUME;
             // Water fills to 4 at once; each seed adds 1. The used water item is swapped for
-            // Items.f_42446_ unless f_35937_ is set.
-            resource=water?4:resource+1; if(!player.m_150110_().f_35937_){ if(water) player.m_21008_(hand,new ItemStack(Items.f_42446_)); else stack.m_41774_(1); }
+            // Items.BUCKET unless instabuild is set.
+            resource=water?4:resource+1; if(!player.getAbilities().instabuild){ if(water) player.setItemInHand(hand,new ItemStack(Items.BUCKET)); else stack.shrink(1); }
             // Only an unoccupied station returns to idle right away.
             if(occupant==null){ cooldownUntil=now; phase("idle",0); }
             // Wakes the autonomy of every pet within 8 blocks, so they notice the new portions.
-            for(RodentEntity pet:f_58857_.m_45976_(RodentEntity.class,new AABB(f_58858_).m_82400_(8))) pet.life().autonomy.wake();
+            for(RodentEntity pet:level.getEntitiesOfClass(RodentEntity.class,new AABB(worldPosition).inflate(8))) pet.life().autonomy.wake();
         }
         lastInteraction=now; changed(); return InteractionResult.CONSUME;
     }
@@ -663,17 +663,17 @@ public final class StationBlockEntity extends BlockEntity{
      * Saves every session field, including the deadlines, so a reload can resume or wind down the
      * session; null UUIDs and vectors are left out.
      */
-    @Override protected void m_183515_(CompoundTag tag){ super.m_183515_(tag); tag.m_128405_("Version",1); tag.m_128362_("Station",stationId); tag.m_128359_("Phase",phase); tag.m_128379_("Directed",directed); tag.m_128405_("Care",care); tag.m_128379_("Recovered",recovered); tag.m_128379_("Fired",fired); if(occupant!=null)tag.m_128362_("Occupant",occupant); if(session!=null)tag.m_128362_("Session",session); if(ballId!=null)tag.m_128362_("Ball",ballId); tag.m_128405_("Theme",theme); tag.m_128405_("Resource",resource); tag.m_128379_("PortionCommitted",portionCommitted); tag.m_128379_("Launched",launched); tag.m_128356_("PhaseStarted",phaseStarted); tag.m_128356_("AnimationStarted",animationStarted); tag.m_128356_("Deadline",deadline); tag.m_128356_("CooldownUntil",cooldownUntil); if(origin!=null)writeVector(tag,"Origin",origin); if(lastSafe!=null)writeVector(tag,"LastSafe",lastSafe); }
-    @Override public void m_142466_(CompoundTag tag){
-        super.m_142466_(tag);
-        if(tag.m_128403_("Station"))stationId=tag.m_128342_("Station");
-        phase=tag.m_128461_("Phase");
+    @Override protected void saveAdditional(CompoundTag tag){ super.saveAdditional(tag); tag.putInt("Version",1); tag.putUUID("Station",stationId); tag.putString("Phase",phase); tag.putBoolean("Directed",directed); tag.putInt("Care",care); tag.putBoolean("Recovered",recovered); tag.putBoolean("Fired",fired); if(occupant!=null)tag.putUUID("Occupant",occupant); if(session!=null)tag.putUUID("Session",session); if(ballId!=null)tag.putUUID("Ball",ballId); tag.putInt("Theme",theme); tag.putInt("Resource",resource); tag.putBoolean("PortionCommitted",portionCommitted); tag.putBoolean("Launched",launched); tag.putLong("PhaseStarted",phaseStarted); tag.putLong("AnimationStarted",animationStarted); tag.putLong("Deadline",deadline); tag.putLong("CooldownUntil",cooldownUntil); if(origin!=null)writeVector(tag,"Origin",origin); if(lastSafe!=null)writeVector(tag,"LastSafe",lastSafe); }
+    @Override public void load(CompoundTag tag){
+        super.load(tag);
+        if(tag.hasUUID("Station"))stationId=tag.getUUID("Station");
+        phase=tag.getString("Phase");
         // An unknown phase string falls back to idle.
         if(!java.util.Set.of("idle","seeking","boarding","active","flight","ball","exiting","cooldown").contains(phase)) phase="idle";
-        occupant=tag.m_128403_("Occupant")?tag.m_128342_("Occupant"):null; session=tag.m_128403_("Session")?tag.m_128342_("Session"):null; ballId=tag.m_128403_("Ball")?tag.m_128342_("Ball"):null;
-        theme=tag.m_128441_("Theme")?Math.max(0,Math.min(7,tag.m_128451_("Theme"))):7; resource=Math.max(0,Math.min(4,tag.m_128451_("Resource"))); directed=tag.m_128471_("Directed"); care=tag.m_128441_("Care")?Math.max(-1,Math.min(4,tag.m_128451_("Care"))):-1; recovered=tag.m_128471_("Recovered"); fired=tag.m_128471_("Fired"); portionCommitted=tag.m_128471_("PortionCommitted"); launched=tag.m_128471_("Launched");
-        phaseStarted=tag.m_128454_("PhaseStarted"); animationStarted=tag.m_128441_("AnimationStarted")?tag.m_128454_("AnimationStarted"):phaseStarted;
-        deadline=tag.m_128454_("Deadline"); cooldownUntil=tag.m_128454_("CooldownUntil");
+        occupant=tag.hasUUID("Occupant")?tag.getUUID("Occupant"):null; session=tag.hasUUID("Session")?tag.getUUID("Session"):null; ballId=tag.hasUUID("Ball")?tag.getUUID("Ball"):null;
+        theme=tag.contains("Theme")?Math.max(0,Math.min(7,tag.getInt("Theme"))):7; resource=Math.max(0,Math.min(4,tag.getInt("Resource"))); directed=tag.getBoolean("Directed"); care=tag.contains("Care")?Math.max(-1,Math.min(4,tag.getInt("Care"))):-1; recovered=tag.getBoolean("Recovered"); fired=tag.getBoolean("Fired"); portionCommitted=tag.getBoolean("PortionCommitted"); launched=tag.getBoolean("Launched");
+        phaseStarted=tag.getLong("PhaseStarted"); animationStarted=tag.contains("AnimationStarted")?tag.getLong("AnimationStarted"):phaseStarted;
+        deadline=tag.getLong("Deadline"); cooldownUntil=tag.getLong("CooldownUntil");
         origin=readVector(tag,"Origin"); lastSafe=readVector(tag,"LastSafe");
         // A phase other than idle without both occupant and session becomes cooldown, because no
         // session can be resumed.
@@ -681,20 +681,19 @@ public final class StationBlockEntity extends BlockEntity{
         // The next server tick uses this flag to settle any session interrupted by the save.
         recoverAfterLoad=true;
     }
-    private static void writeVector(CompoundTag tag,String key,Vec3 vector){ CompoundTag position=new CompoundTag(); position.m_128347_("X",vector.f_82479_); position.m_128347_("Y",vector.f_82480_); position.m_128347_("Z",vector.f_82481_); tag.m_128365_(key,position); }
+    private static void writeVector(CompoundTag tag,String key,Vec3 vector){ CompoundTag position=new CompoundTag(); position.putDouble("X",vector.x); position.putDouble("Y",vector.y); position.putDouble("Z",vector.z); tag.put(key,position); }
     /**
      * Returns null for a missing key, non-finite values, or x or z magnitude of 30,000,000 or
      * more.
      */
-    private static Vec3 readVector(CompoundTag tag,String key){ if(!tag.m_128441_(key))return null; CompoundTag position=tag.m_128469_(key); Vec3 v=new Vec3(position.m_128459_("X"),position.m_128459_("Y"),position.m_128459_("Z")); return Double.isFinite(v.f_82479_)&&Double.isFinite(v.f_82480_)&&Double.isFinite(v.f_82481_)&&Math.abs(v.f_82479_)<30_000_000&&Math.abs(v.f_82481_)<30_000_000?v:null; }
+    private static Vec3 readVector(CompoundTag tag,String key){ if(!tag.contains(key))return null; CompoundTag position=tag.getCompound(key); Vec3 v=new Vec3(position.getDouble("X"),position.getDouble("Y"),position.getDouble("Z")); return Double.isFinite(v.x)&&Double.isFinite(v.y)&&Double.isFinite(v.z)&&Math.abs(v.x)<30_000_000&&Math.abs(v.z)<30_000_000?v:null; }
     /**
      * The client update tag reuses the full save, so clients see the same phase, theme and timing
      * fields.
      */
-    @Override public CompoundTag m_5995_(){ CompoundTag tag=new CompoundTag(); m_183515_(tag); return tag; }
+    @Override public CompoundTag getUpdateTag(){ CompoundTag tag=new CompoundTag(); saveAdditional(tag); return tag; }
     /**
-     * Built from this entity, so the packet carries the tag from m_5995_.
+     * Built from this entity, so the packet carries the tag from getUpdateTag.
      */
-    public ClientboundBlockEntityDataPacket getUpdatePacket(){ return ClientboundBlockEntityDataPacket.m_195640_(this); }
-    @Override public Packet m_58483_(){ return getUpdatePacket(); }
+    @Override public ClientboundBlockEntityDataPacket getUpdatePacket(){ return ClientboundBlockEntityDataPacket.create(this); }
 }

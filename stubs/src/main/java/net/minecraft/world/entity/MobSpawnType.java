@@ -1,0 +1,4 @@
+/* Stand-in for Minecraft (host program, not rebuilt): only the members this mod calls. */
+package net.minecraft.world.entity;
+
+public enum MobSpawnType { NATURAL, SPAWN_EGG, BREEDING, COMMAND, EVENT }

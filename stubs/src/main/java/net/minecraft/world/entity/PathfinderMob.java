@@ -1,0 +1,9 @@
+/* Stand-in for Minecraft (host program, not rebuilt): only the members this mod calls. */
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) { super(type, level); }
+    public boolean isPathFinding() { return !getNavigation().isDone(); }
+}

@@ -1,0 +1,4 @@
+/* Stand-in for Minecraft (host program, not rebuilt): only the members this mod calls. */
+package net.minecraft.world.inventory;
+
+public enum ClickType { PICKUP, QUICK_MOVE, SWAP, CLONE, THROW, QUICK_CRAFT, PICKUP_ALL }
