@@ -37,15 +37,25 @@ public final class Host {
     public static final String NAMESPACE = "calsaro";
 
     public static int run(String loader, String mode, PrintStream out) throws Exception {
-        switch (loader) {
-            case "fabric" -> startFabric("main");
-            default -> { out.println("Unknown loader: " + loader); return 2; }
-        }
+        if (!start(loader)) { out.println("Unknown loader: " + loader); return 2; }
         printRegistrations(out);
         return switch (mode) {
             case "world" -> runWorld(out, 200);
             default -> { out.println("Unknown mode: " + mode); yield 2; }
         };
+    }
+
+    private static String started;
+
+    /** Loads the mod through the loader once per JVM; false for an unknown loader. */
+    public static boolean start(String loader) throws Exception {
+        if (started != null) return started.equals(loader);
+        switch (loader) {
+            case "fabric" -> startFabric("main");
+            default -> { return false; }
+        }
+        started = loader;
+        return true;
     }
 
     /** Creates each entrypoint fabric.mod.json lists under the key and calls it, as Fabric's loader does. */

@@ -26,6 +26,13 @@ public final class Launcher {
         return (Integer) code;
     }
 
+    /** Runs a static method of the named class as loaded inside the game class loader (how tests drive the host). */
+    public static Object inGame(Class<?> owner, String method) throws Throwable {
+        ClassLoader game = MixinHost.boot(mixinConfigs());
+        try { var m = Class.forName(owner.getName(), true, game).getDeclaredMethod(method); m.setAccessible(true); return m.invoke(null); }
+        catch (java.lang.reflect.InvocationTargetException e) { throw e.getCause(); }
+    }
+
     /** The mixin configs the mod declares in fabric.mod.json; every loader applies the same ones. */
     static List<String> mixinConfigs() throws Exception {
         List<String> configs = new ArrayList<>();

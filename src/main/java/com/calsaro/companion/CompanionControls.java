@@ -63,7 +63,7 @@ public final class CompanionControls {
   /**
    * Copies only tags that name a valid mode index for each item.
    */
-  public static void copyModes(Player before,Player after){for(String tag:before.getTags())if(tag.matches("pawsclaws\\.mode\\.(whistle\\.[0-5]|trick\\.[0-3]|link\\.[01])"))after.addTag(tag);}
+  public static void copyModes(Player before,Player after){for(String tag:before.getTags())if(tag.matches("calsaro\\.mode\\.(whistle\\.[0-5]|trick\\.[0-3]|link\\.[01])"))after.addTag(tag);}
   /**
    * Inventory.add shrinks the copied stack by what fit, so the remainder is put back on the pet;
    * the message reads collected only when portions and cargo are both empty afterwards.

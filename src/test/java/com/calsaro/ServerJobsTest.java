@@ -1,0 +1,73 @@
+package com.calsaro;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.UUID;
+
+import com.calsaro.entity.RodentEntity;
+import com.mojang.authlib.GameProfile;
+
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+
+/** Server jobs through the Fabric start; each body runs inside the host's game class loader. */
+class ServerJobsTest {
+    @Test void playerEvents() throws Throwable { host.Launcher.inGame(getClass(), "playerEventsInGame"); }
+    @Test void shoulderSeat() throws Throwable { host.Launcher.inGame(getClass(), "shoulderSeatInGame"); }
+    @Test void naturalSpawnRules() throws Throwable { host.Launcher.inGame(getClass(), "naturalSpawnRulesInGame"); }
+
+    static ServerPlayer world() throws Exception { host.Host.start("fabric"); return host.Host.world(); }
+
+    static RodentEntity tamed(ServerPlayer owner, String species) {
+        RodentEntity pet = CalsaRoContent.PETS.get(species).create(owner.level());
+        pet.setPos(owner.getX() + 1, owner.getY(), owner.getZ());
+        owner.level().addFreshEntity(pet);
+        pet.tame(owner);
+        return pet;
+    }
+
+    static void playerEventsInGame() throws Exception {
+        ServerPlayer before = world();
+        before.addTag("calsaro.mode.whistle.3");
+        before.addTag("calsaro.mode.whistle.9");
+        ServerPlayer after = new ServerPlayer(before.getServer(), before.serverLevel(), new GameProfile(UUID.randomUUID(), "Player"));
+        ServerPlayerEvents.COPY_FROM.listeners().forEach(l -> l.copyFromPlayer(before, after, false));
+        assertTrue(after.getTags().contains("calsaro.mode.whistle.3"));
+        assertFalse(after.getTags().contains("calsaro.mode.whistle.9"));
+
+        RodentEntity pet = tamed(before, "hamster");
+        assertTrue(pet.life().carry(before));
+        assertSame(before, pet.getVehicle());
+        ServerPlayConnectionEvents.DISCONNECT.listeners().forEach(l -> l.onPlayDisconnect(before.connection, before.getServer()));
+        assertFalse(pet.isPassenger());
+    }
+
+    static void shoulderSeatInGame() throws Exception {
+        ServerPlayer owner = world();
+        RodentEntity pet = tamed(owner, "hamster");
+        assertTrue(pet.life().carry(owner));
+        owner.positionRider(pet);
+        assertEquals(owner.getY() + owner.getBbHeight() - 0.34, pet.getY(), 1e-6);
+    }
+
+    static void naturalSpawnRulesInGame() throws Exception {
+        ServerPlayer player = world();
+        var type = CalsaRoContent.PETS.get("hamster");
+        RandomSource random = RandomSource.create(1);
+        assertTrue(SpawnPlacements.checkSpawnRules(type, player.serverLevel(), MobSpawnType.NATURAL, new BlockPos(3, 64, 3), random));
+        player.serverLevel().setBlock(new BlockPos(4, 63, 4), Blocks.STONE.defaultBlockState(), 3);
+        assertFalse(SpawnPlacements.checkSpawnRules(type, player.serverLevel(), MobSpawnType.NATURAL, new BlockPos(4, 64, 4), random));
+        assertFalse(SpawnPlacements.checkSpawnRules(type, player.serverLevel(), MobSpawnType.NATURAL, new BlockPos(3, 65, 3), random));
+    }
+}
