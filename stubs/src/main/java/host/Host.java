@@ -19,6 +19,10 @@ import com.mojang.authlib.GameProfile;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.biome.v1.BiomeModifications;
 import net.minecraft.core.BlockPos;
+import net.minecraft.gametest.framework.GameTestGenerator;
+import net.minecraft.gametest.framework.GameTestInfo;
+import net.minecraft.gametest.framework.GlobalTestReporter;
+import net.minecraft.gametest.framework.TestFunction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
@@ -41,6 +45,7 @@ public final class Host {
         printRegistrations(out);
         return switch (mode) {
             case "world" -> runWorld(out, 200);
+            case "gametest" -> runGameTests(out, gameTests(loader));
             default -> { out.println("Unknown mode: " + mode); yield 2; }
         };
     }
@@ -103,6 +108,42 @@ public final class Host {
         server.getPlayerList().getPlayers().add(player);
         server.overworld().addFreshEntity(player);
         return player;
+    }
+
+    /** The test functions the loader hands in: Fabric calls each @GameTestGenerator of its fabric-gametest entrypoints. */
+    static List<TestFunction> gameTests(String loader) throws Exception {
+        List<TestFunction> tests = new java.util.ArrayList<>();
+        JsonObject meta;
+        try (var in = new InputStreamReader(Host.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) { meta = JsonParser.parseReader(in).getAsJsonObject(); }
+        for (var entry : meta.getAsJsonObject("entrypoints").getAsJsonArray("fabric-gametest")) {
+            Class<?> type = Class.forName(entry.getAsString(), true, Host.class.getClassLoader());
+            Object instance = type.getDeclaredConstructor().newInstance();
+            for (var method : type.getMethods()) if (method.isAnnotationPresent(GameTestGenerator.class))
+                for (Object test : (java.util.Collection<?>) method.invoke(java.lang.reflect.Modifier.isStatic(method.getModifiers()) ? null : instance)) tests.add((TestFunction) test);
+        }
+        return tests;
+    }
+
+    /** Runs each test alone in its own area of one flat world; one line per test, then the totals. */
+    static int runGameTests(PrintStream out, List<TestFunction> tests) {
+        if (tests.isEmpty()) { out.println("No game tests supplied (run with -Dcalsaro.gametest=true)"); return 0; }
+        ServerPlayer host = world();
+        MinecraftServer server = host.getServer();
+        int passed = 0, failed = 0, index = 0;
+        for (TestFunction test : tests) {
+            // Areas 24 blocks apart in rows of 20, all inside the loaded part of the world.
+            GameTestInfo info = new GameTestInfo(test, server.overworld(), new BlockPos(-240 + 24 * (index % 20), 64, 64 + 24 * (index / 20)));
+            index++;
+            info.run();
+            // As Minecraft clears a finished test's area, what the test made does not live on into the next one.
+            server.overworld().getAllEntities().stream().filter(e -> e != host).forEach(net.minecraft.world.entity.Entity::discard);
+            server.getPlayerList().getPlayers().removeIf(p -> p != host);
+            if (info.hasSucceeded()) { passed++; out.println("PASS " + test.getTestName()); }
+            else { failed++; out.println("FAIL " + test.getTestName() + ": " + info.getError()); }
+        }
+        GlobalTestReporter.finish();
+        out.println(passed + " passed, " + failed + " failed");
+        return failed == 0 ? 0 : 1;
     }
 
     static int runWorld(PrintStream out, int ticks) {

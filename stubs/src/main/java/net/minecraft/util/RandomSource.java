@@ -4,6 +4,7 @@ package net.minecraft.util;
 import java.util.Random;
 
 public interface RandomSource {
+    void setSeed(long seed);
     int nextInt(); int nextInt(int bound); float nextFloat(); double nextDouble(); boolean nextBoolean(); double nextGaussian(); long nextLong();
     default int nextInt(int lo, int hi) { return lo + nextInt(hi - lo); }
     default int nextIntBetweenInclusive(int lo, int hi) { return lo + nextInt(hi - lo + 1); }
@@ -12,6 +13,7 @@ public interface RandomSource {
     static RandomSource create(long seed) {
         Random r = new Random(seed);
         return new RandomSource() {
+            public void setSeed(long seed) { r.setSeed(seed); }
             public int nextInt() { return r.nextInt(); }
             public int nextInt(int bound) { return r.nextInt(bound); }
             public float nextFloat() { return r.nextFloat(); }

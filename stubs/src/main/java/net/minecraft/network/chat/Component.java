@@ -15,6 +15,9 @@ public interface Component {
     static MutableComponent empty() { return literal(""); }
     /** The English text, keys resolved through the language table when one is loaded. */
     String getString();
+    default net.minecraft.network.chat.contents.ComponentContents getContents() {
+        return key() != null ? new net.minecraft.network.chat.contents.TranslatableContents(key(), args()) : new net.minecraft.network.chat.contents.PlainTextContents(getString());
+    }
     default Component copy() { return ((MutableComponent) this).plainCopy(); }
     static String describe(Object o) { return o instanceof Component c ? c.getString() : String.valueOf(o); }
     static List<Object> argList(Object[] args) { return new ArrayList<>(Arrays.asList(args)); }

@@ -18,6 +18,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     public ServerLevel(MinecraftServer server) { super(false); this.server = server; }
     public MinecraftServer getServer() { return server; }
     @Override public ServerLevel getLevel() { return this; }
+    public void addNewPlayer(net.minecraft.server.level.ServerPlayer player) { addFreshEntity(player); }
     public Entity getEntity(UUID id) { for (Entity e : entities) if (e.getUUID().equals(id) && !e.isRemoved()) return e; return null; }
     public Entity getEntity(int id) { for (Entity e : entities) if (e.getId() == id && !e.isRemoved()) return e; return null; }
     public net.minecraft.world.DifficultyInstance getCurrentDifficultyAt(net.minecraft.core.BlockPos pos) { return new net.minecraft.world.DifficultyInstance(1f); }

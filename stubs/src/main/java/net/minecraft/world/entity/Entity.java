@@ -271,6 +271,7 @@ public abstract class Entity {
     // Names and tags
     public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { customName = name; }
+    public int invulnerableTime;
     public boolean hasCustomName() { return customName != null; }
     public boolean isCustomNameVisible() { return customNameVisible; }
     public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }

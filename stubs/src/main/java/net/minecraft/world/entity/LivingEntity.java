@@ -120,7 +120,8 @@ public abstract class LivingEntity extends Entity {
 
     // Damage
     @Override public boolean hurt(DamageSource source, float amount) {
-        if (isInvulnerable() || isRemoved() || level().isClientSide || isDeadOrDying()) return false;
+        if (isInvulnerable() || isRemoved() || level().isClientSide || isDeadOrDying() || invulnerableTime > 10) return false;
+        invulnerableTime = 20;
         if (source.getEntity() instanceof LivingEntity attacker) setLastHurtByMob(attacker);
         hurtTime = 10;
         setHealth(getHealth() - amount);
@@ -154,9 +155,10 @@ public abstract class LivingEntity extends Entity {
     }
     public void aiStep() {
         if (noJumpDelay > 0) noJumpDelay--;
+        if (invulnerableTime > 0) invulnerableTime--;
         Vec3 v = getDeltaMovement();
         setDeltaMovement(Math.abs(v.x) < 0.003 ? 0 : v.x, Math.abs(v.y) < 0.003 ? 0 : v.y, Math.abs(v.z) < 0.003 ? 0 : v.z);
-        if (!level().isClientSide) serverAiStep();
+        if (!level().isClientSide && !isNoAi()) serverAiStep();
         if (jumping) {
             if (isInWater()) setDeltaMovement(getDeltaMovement().add(0, 0.04, 0));
             else if (onGround() && noJumpDelay == 0) { jumpFromGround(); noJumpDelay = 10; }
@@ -164,6 +166,7 @@ public abstract class LivingEntity extends Entity {
         travel(new Vec3(xxa, yya, zza));
     }
     protected void serverAiStep() {}
+    public boolean isNoAi() { return false; }
     protected float getJumpPower() { return 0.42f; }
     public void jumpFromGround() { Vec3 v = getDeltaMovement(); setDeltaMovement(v.x, getJumpPower(), v.z); hasImpulse = true; }
     public void travel(Vec3 input) {

@@ -60,6 +60,11 @@ public abstract class Mob extends LivingEntity {
     public int getHeadRotSpeed() { return 10; }
     public int getMaxHeadXRot() { return 40; }
     public void setPersistenceRequired() { persistenceRequired = true; }
+    private boolean noAi;
+    public void setNoAi(boolean value) { noAi = value; }
+    @Override public boolean isNoAi() { return noAi; }
+    /** Drops every goal, as Minecraft does for a mob that should stand still for a test. */
+    public void removeFreeWill() { goalSelector.removeAllGoals(g -> true); targetSelector.removeAllGoals(g -> true); navigation.stop(); }
     public boolean isLeashed() { return false; }
     public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean removeWhenFarAway(double distance) { return true; }

@@ -64,6 +64,7 @@ public final class Items {
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
     public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item BONE = register("bone", new Item(new Item.Properties()));
+    public static final Item COBBLESTONE = register("cobblestone", new Item(new Item.Properties()));
     public static final Item STONE = register("stone", new BlockItem(Blocks.STONE, new Item.Properties()));
     public static final Item DIRT = register("dirt", new BlockItem(Blocks.DIRT, new Item.Properties()));
     public static final Item GRASS_BLOCK = register("grass_block", new BlockItem(Blocks.GRASS_BLOCK, new Item.Properties()));

@@ -53,6 +53,8 @@ public class Level implements BlockGetter {
     public RandomSource getRandom() { return random; }
     public net.minecraft.world.damagesource.DamageSources damageSources() { return new net.minecraft.world.damagesource.DamageSources(); }
     public GameRules getGameRules() { return rules; }
+    public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.INSTANCE; }
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return net.minecraft.world.item.crafting.RecipeManager.INSTANCE; }
     public boolean isLoaded(BlockPos pos) { return pos.getY() >= -64 && pos.getY() < 320 && Math.abs(pos.getX()) <= loadedRadius && Math.abs(pos.getZ()) <= loadedRadius; }
     public boolean hasChunkAt(BlockPos pos) { return isLoaded(pos); }
     public boolean hasChunk(int x, int z) { return Math.abs(x << 4) <= loadedRadius && Math.abs(z << 4) <= loadedRadius; }

@@ -13,6 +13,7 @@ import net.minecraft.world.level.Level;
 public class ItemEntity extends Entity {
     private ItemStack item; private int pickupDelay;
     public boolean hasPickUpDelay() { return pickupDelay > 0; }
+    public void setNoPickUpDelay() { pickupDelay = 0; }
     public void setPickUpDelay(int ticks) { pickupDelay = ticks; }
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) { super(EntityType.ITEM, level); item = stack; setPos(x, y, z); }
     public ItemStack getItem() { return item; }

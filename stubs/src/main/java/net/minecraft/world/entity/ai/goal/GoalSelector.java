@@ -16,6 +16,7 @@ public class GoalSelector {
     private final List<WrappedGoal> goals = new ArrayList<>();
     private final Map<Goal.Flag, WrappedGoal> locks = new EnumMap<>(Goal.Flag.class);
     public void addGoal(int priority, Goal goal) { goals.add(new WrappedGoal(priority, goal)); goals.sort((a, b) -> Integer.compare(a.getPriority(), b.getPriority())); }
+    public void removeAllGoals(java.util.function.Predicate<Goal> filter) { goals.removeIf(w -> { if (!filter.test(w.getGoal())) return false; if (w.isRunning()) w.stop(); locks.values().remove(w); return true; }); }
     public void removeGoal(Goal goal) { goals.removeIf(w -> { if (w.getGoal() != goal) return false; w.stop(); locks.values().remove(w); return true; }); }
     public Set<WrappedGoal> getAvailableGoals() { return Set.copyOf(goals); }
     public Set<WrappedGoal> getRunningGoals() { return goals.stream().filter(WrappedGoal::isRunning).collect(Collectors.toSet()); }

@@ -32,5 +32,7 @@ public abstract class BlockEntity {
     public CompoundTag saveWithoutMetadata() { CompoundTag tag = new CompoundTag(); saveAdditional(tag); return tag; }
     public CompoundTag saveWithFullMetadata() { CompoundTag tag = saveWithoutMetadata(); tag.putInt("x", worldPosition.getX()); tag.putInt("y", worldPosition.getY()); tag.putInt("z", worldPosition.getZ()); return tag; }
     public CompoundTag getUpdateTag() { return new CompoundTag(); }
+    public CompoundTag getUpdateTag(net.minecraft.core.RegistryAccess registries) { return getUpdateTag(); }
+    public void loadWithComponents(CompoundTag tag, net.minecraft.core.RegistryAccess registries) { load(tag); }
     public Packet<?> getUpdatePacket() { return null; }
 }
