@@ -174,8 +174,8 @@ public final class StationBlockEntity extends BlockEntity{
             // hazard-free.
             for(int y=(int)Math.floor(box.minY);y<=(int)Math.floor(box.maxY);y++){ BlockPos occupied=new BlockPos(x,y,z); if(!level.isLoaded(occupied)||hazard(occupied)) return false; }
         }
-        // Rejects the position if the moved box collides with anything reported by noCollision.
-        if(!level.noCollision(pet,box)) return false;
+        // Rejects the position if the pet's own box (without the widening, which would dip into the floor) collides with anything.
+        if(!level.noCollision(pet,box.deflate(1.0E-3D))) return false;
         // The station's own shape is shifted to its block position, so a spot overlapping the
         // station itself is refused.
         for(AABB blockBox:getBlockState().getCollisionShape(level,worldPosition).toAabbs()) if(blockBox.move(worldPosition).intersects(box)) return false;
