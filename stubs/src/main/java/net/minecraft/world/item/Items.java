@@ -17,6 +17,9 @@ public final class Items {
     public static final Item BRUSH = register("brush", new Item(new Item.Properties()));
     public static final Item BUCKET = register("bucket", new Item(new Item.Properties()));
     public static final Item BUNDLE = register("bundle", new Item(new Item.Properties()));
+    public static final Item BREAD = register("bread", new Item(new Item.Properties()));
+    public static final Item SUGAR_CANE = register("sugar_cane", new Item(new Item.Properties()));
+    public static final Item DRIED_KELP = register("dried_kelp", new Item(new Item.Properties()));
     public static final Item CARROT = register("carrot", new Item(new Item.Properties()));
     public static final Item CHEST = register("chest", new Item(new Item.Properties()));
     public static final Item COMPARATOR = register("comparator", new Item(new Item.Properties()));
