@@ -5,15 +5,12 @@
  */
 package host;
 
-import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
 
 import net.fabricmc.api.ModInitializer;
@@ -56,21 +53,19 @@ public final class Host {
     public static boolean start(String loader) throws Exception {
         if (started != null) return started.equals(loader);
         switch (loader) {
-            case "fabric" -> startFabric("main");
+            case "fabric" -> { for (Object entry : fabricEntrypoints("main")) ((ModInitializer) entry).onInitialize(); }
             default -> { return false; }
         }
         started = loader;
         return true;
     }
 
-    /** Creates each entrypoint fabric.mod.json lists under the key and calls it, as Fabric's loader does. */
-    static void startFabric(String key) throws Exception {
-        JsonObject meta;
-        try (var in = new InputStreamReader(Host.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) { meta = JsonParser.parseReader(in).getAsJsonObject(); }
-        for (var entry : meta.getAsJsonObject("entrypoints").getAsJsonArray(key)) {
-            Object instance = Class.forName(entry.getAsString(), true, Host.class.getClassLoader()).getDeclaredConstructor().newInstance();
-            if (key.equals("main")) ((ModInitializer) instance).onInitialize();
-        }
+    /** Creates each entrypoint fabric.mod.json lists under the key, as Fabric's loader does. */
+    static List<Object> fabricEntrypoints(String key) throws Exception {
+        List<Object> entries = new java.util.ArrayList<>();
+        for (var entry : Launcher.fabricMeta().getAsJsonObject("entrypoints").getAsJsonArray(key))
+            entries.add(Class.forName(entry.getAsString(), true, Host.class.getClassLoader()).getDeclaredConstructor().newInstance());
+        return entries;
     }
 
     static void printRegistrations(PrintStream out) {
@@ -113,14 +108,9 @@ public final class Host {
     /** The test functions the loader hands in: Fabric calls each @GameTestGenerator of its fabric-gametest entrypoints. */
     static List<TestFunction> gameTests(String loader) throws Exception {
         List<TestFunction> tests = new java.util.ArrayList<>();
-        JsonObject meta;
-        try (var in = new InputStreamReader(Host.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) { meta = JsonParser.parseReader(in).getAsJsonObject(); }
-        for (var entry : meta.getAsJsonObject("entrypoints").getAsJsonArray("fabric-gametest")) {
-            Class<?> type = Class.forName(entry.getAsString(), true, Host.class.getClassLoader());
-            Object instance = type.getDeclaredConstructor().newInstance();
-            for (var method : type.getMethods()) if (method.isAnnotationPresent(GameTestGenerator.class))
+        for (Object instance : fabricEntrypoints("fabric-gametest"))
+            for (var method : instance.getClass().getMethods()) if (method.isAnnotationPresent(GameTestGenerator.class))
                 for (Object test : (java.util.Collection<?>) method.invoke(java.lang.reflect.Modifier.isStatic(method.getModifiers()) ? null : instance)) tests.add((TestFunction) test);
-        }
         return tests;
     }
 

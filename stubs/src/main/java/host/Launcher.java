@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 public final class Launcher {
@@ -36,9 +37,12 @@ public final class Launcher {
     /** The mixin configs the mod declares in fabric.mod.json; every loader applies the same ones. */
     static List<String> mixinConfigs() throws Exception {
         List<String> configs = new ArrayList<>();
-        try (var in = new InputStreamReader(Launcher.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
-            JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("mixins").forEach(e -> configs.add(e.getAsString()));
-        }
+        fabricMeta().getAsJsonArray("mixins").forEach(e -> configs.add(e.getAsString()));
         return configs;
+    }
+
+    /** The mod's fabric.mod.json. */
+    public static JsonObject fabricMeta() throws Exception {
+        try (var in = new InputStreamReader(Launcher.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) { return JsonParser.parseReader(in).getAsJsonObject(); }
     }
 }

@@ -28,7 +28,7 @@ public class GameTestHelper {
     public void assertTrue(boolean condition, String message) { if (!condition) fail(message); }
     public void succeedWhen(Runnable condition) { info.succeedWhen.add(condition); }
     public void onEachTick(Runnable action) { info.eachTick.add(action); }
-    public void runAtTickTime(long tick, Runnable action) { info.atTicks.add(new long[] { tick }); info.atTickActions.add(action); }
+    public void runAtTickTime(long tick, Runnable action) { info.atTicks.add(new GameTestInfo.AtTick(tick, action)); }
     public long getTick() { return info.getTick(); }
     /** A survival player added to this test's level at the area's origin. */
     public ServerPlayer makeMockServerPlayerInLevel() {

@@ -12,8 +12,9 @@ public class GameTestInfo {
     private final TestFunction function;
     private final ServerLevel level;
     private final BlockPos origin;
-    final List<long[]> atTicks = new ArrayList<>();
-    final List<Runnable> atTickActions = new ArrayList<>(), eachTick = new ArrayList<>(), succeedWhen = new ArrayList<>();
+    record AtTick(long tick, Runnable action) {}
+    final List<AtTick> atTicks = new ArrayList<>();
+    final List<Runnable> eachTick = new ArrayList<>(), succeedWhen = new ArrayList<>();
     private long tick;
     private boolean done;
     private Throwable error, lastWait;
@@ -36,7 +37,7 @@ public class GameTestInfo {
             tick++;
             try {
                 level.getServer().tickServer();
-                for (int i = 0; i < atTicks.size() && !done; i++) if (atTicks.get(i)[0] == tick) atTickActions.get(i).run();
+                for (int i = 0; i < atTicks.size() && !done; i++) if (atTicks.get(i).tick() == tick) atTicks.get(i).action().run();
                 for (int i = 0; i < eachTick.size() && !done; i++) eachTick.get(i).run();
                 for (int i = 0; i < succeedWhen.size() && !done; i++) {
                     try { succeedWhen.get(i).run(); succeed(); } catch (GameTestAssertException wait) { lastWait = wait; }
