@@ -74,10 +74,13 @@ public abstract class Mob extends LivingEntity {
     @Override public InteractionResult interact(Player player, InteractionHand hand) { return mobInteract(player, hand); }
     protected InteractionResult mobInteract(Player player, InteractionHand hand) { return InteractionResult.PASS; }
 
-    /** Target goals, goals, navigation, then the move, look and jump controls, as Minecraft orders them. */
+    /**
+     * Target goals, goals, navigation, then the move, look and jump controls, as Minecraft orders them.
+     * Goal selection runs every other tick; in between only goals that require it are ticked.
+     */
     @Override protected void serverAiStep() {
-        targetSelector.tick();
-        goalSelector.tick();
+        if ((tickCount + getId()) % 2 != 0 && tickCount > 1) { targetSelector.tickRunningGoals(false); goalSelector.tickRunningGoals(false); }
+        else { targetSelector.tick(); goalSelector.tick(); }
         navigation.tick();
         customServerAiStep();
         moveControl.tick();

@@ -30,6 +30,8 @@ public class GoalSelector {
             for (Goal.Flag f : w.getGoal().getFlags()) { WrappedGoal holder = locks.get(f); if (holder != null) { holder.stop(); locks.values().removeIf(x -> x == holder); } locks.put(f, w); }
             w.start();
         }
-        for (WrappedGoal w : goals) if (w.isRunning()) w.getGoal().tick();
+        tickRunningGoals(true);
     }
+    /** Ticks the running goals: all of them, or only those that ask for an update every tick. */
+    public void tickRunningGoals(boolean all) { for (WrappedGoal w : goals) if (w.isRunning() && (all || w.getGoal().requiresUpdateEveryTick())) w.getGoal().tick(); }
 }
