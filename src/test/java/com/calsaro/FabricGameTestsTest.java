@@ -13,10 +13,13 @@ import org.junit.jupiter.api.Test;
 /** Runs the mod's own game tests through the Fabric game-test entrypoint, as the README's command does. */
 class FabricGameTestsTest {
     @Test
-    void everyGameTestPassesUnderFabric() throws Exception {
+    void everyGameTestPassesUnderFabric() throws Exception { everyGameTestPasses("fabric"); }
+
+    /** Runs the launcher's game-test mode for the loader and requires every test to pass. */
+    static void everyGameTestPasses(String loader) throws Exception {
         System.setProperty("calsaro.gametest", "true");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        int code = host.Launcher.run("fabric", "gametest", new PrintStream(bytes, true, StandardCharsets.UTF_8));
+        int code = host.Launcher.run(loader, "gametest", new PrintStream(bytes, true, StandardCharsets.UTF_8));
         List<String> lines = bytes.toString(StandardCharsets.UTF_8).lines().toList();
         String failures = String.join("\n", lines.stream().filter(l -> l.startsWith("FAIL")).toList());
         assertEquals(0, code, failures);

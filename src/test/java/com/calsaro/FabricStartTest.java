@@ -23,8 +23,14 @@ class FabricStartTest {
 
     @Test
     void fabricStartRegistersTheCatalog() throws Exception {
+        List<String> lines = startRegistersTheCatalog("fabric");
+        assertEquals(new ArrayList<>(read("/assets/calsaro/catalog.json").getAsJsonObject().getAsJsonObject("species").keySet()), ids(lines, "biome_spawn"));
+    }
+
+    /** Starts the loader and checks what landed in the registries against the catalog; the start's lines are returned. */
+    static List<String> startRegistersTheCatalog(String loader) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        assertEquals(0, host.Launcher.run("fabric", "world", new PrintStream(bytes, true, StandardCharsets.UTF_8)));
+        assertEquals(0, host.Launcher.run(loader, "world", new PrintStream(bytes, true, StandardCharsets.UTF_8)));
         List<String> lines = bytes.toString(StandardCharsets.UTF_8).lines().toList();
 
         JsonObject catalog = read("/assets/calsaro/catalog.json").getAsJsonObject();
@@ -47,7 +53,7 @@ class FabricStartTest {
         assertEquals(tabs, ids(lines, "creative_tab"));
         assertEquals(placed, ids(lines, "default_attributes"));
         assertEquals(placed, ids(lines, "spawn_placement"));
-        assertEquals(placed, ids(lines, "biome_spawn"));
+        return lines;
     }
 
     private static List<String> ids(List<String> lines, String kind) {

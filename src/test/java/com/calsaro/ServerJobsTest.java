@@ -6,13 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.UUID;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import com.calsaro.entity.RodentEntity;
 import com.mojang.authlib.GameProfile;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.MobSpawnType;
@@ -38,18 +42,27 @@ class ServerJobsTest {
     }
 
     static void playerEventsInGame() throws Exception {
-        ServerPlayer before = world();
+        checkPlayerEvents(world(), (before, after) -> ServerPlayerEvents.COPY_FROM.listeners().forEach(l -> l.copyFromPlayer(before, after, false)),
+                player -> ServerPlayConnectionEvents.DISCONNECT.listeners().forEach(l -> l.onPlayDisconnect(player.connection, player.getServer())),
+                server -> ServerLifecycleEvents.SERVER_STOPPING.listeners().forEach(l -> l.onServerStopping(server)));
+    }
+
+    /** The loader's player events, posted as the loader does: a respawn copies the modes, a logout and a server stop put carried pets down. */
+    static void checkPlayerEvents(ServerPlayer before, BiConsumer<ServerPlayer, ServerPlayer> respawn, Consumer<ServerPlayer> logout, Consumer<MinecraftServer> stopping) {
         before.addTag("calsaro.mode.whistle.3");
         before.addTag("calsaro.mode.whistle.9");
         ServerPlayer after = new ServerPlayer(before.getServer(), before.serverLevel(), new GameProfile(UUID.randomUUID(), "Player"));
-        ServerPlayerEvents.COPY_FROM.listeners().forEach(l -> l.copyFromPlayer(before, after, false));
+        respawn.accept(before, after);
         assertTrue(after.getTags().contains("calsaro.mode.whistle.3"));
         assertFalse(after.getTags().contains("calsaro.mode.whistle.9"));
 
         RodentEntity pet = tamed(before, "hamster");
         assertTrue(pet.life().carry(before));
         assertSame(before, pet.getVehicle());
-        ServerPlayConnectionEvents.DISCONNECT.listeners().forEach(l -> l.onPlayDisconnect(before.connection, before.getServer()));
+        logout.accept(before);
+        assertFalse(pet.isPassenger());
+        assertTrue(pet.life().carry(before));
+        stopping.accept(before.getServer());
         assertFalse(pet.isPassenger());
     }
 

@@ -7,9 +7,16 @@ package host;
 
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
+
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
 
 import com.mojang.authlib.GameProfile;
 
@@ -30,6 +37,9 @@ import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
 
 public final class Host {
     /** The overworld biomes the host offers to biome modifications. */
@@ -54,10 +64,53 @@ public final class Host {
         if (started != null) return started.equals(loader);
         switch (loader) {
             case "fabric" -> { for (Object entry : fabricEntrypoints("main")) ((ModInitializer) entry).onInitialize(); }
+            case "forge" -> {
+                // Forge constructs the @Mod class with no arguments; it takes its mod bus from the loading context.
+                modClass(loader).getDeclaredConstructor().newInstance();
+                var bus = FMLJavaModLoadingContext.get().getModEventBus();
+                for (Registry<?> registry : REGISTRATION_ORDER) bus.post(new net.minecraftforge.registries.RegisterEvent(registry));
+                bus.post(new net.minecraftforge.event.entity.EntityAttributeCreationEvent());
+                bus.post(new net.minecraftforge.event.entity.SpawnPlacementRegisterEvent());
+            }
+            case "neoforge" -> {
+                // NeoForge hands the mod its own bus through the constructor.
+                neoForgeModBus = BusBuilder.builder().build();
+                modClass(loader).getDeclaredConstructor(IEventBus.class).newInstance(neoForgeModBus);
+                for (Registry<?> registry : REGISTRATION_ORDER) neoForgeModBus.post(new net.neoforged.neoforge.registries.RegisterEvent(registry));
+                neoForgeModBus.post(new net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent());
+                neoForgeModBus.post(new net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent());
+            }
             default -> { return false; }
         }
         started = loader;
         return true;
+    }
+
+    /** The order in which Minecraft creates these registries, and in which Forge and NeoForge post their RegisterEvents. */
+    private static final List<Registry<?>> REGISTRATION_ORDER = List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ENTITY_TYPE, BuiltInRegistries.ITEM,
+            BuiltInRegistries.BLOCK_ENTITY_TYPE, BuiltInRegistries.CREATIVE_MODE_TAB);
+    private static IEventBus neoForgeModBus;
+
+    /** The class that carries the loader's @Mod with the mod id of its mods.toml, found by reading the compiled classes as the loader's scan does. */
+    static Class<?> modClass(String loader) throws Exception {
+        String id = Launcher.modsToml(loader).getArray("mods").getTable(0).getString("modId");
+        String annotation = loader.equals("forge") ? "Lnet/minecraftforge/fml/common/Mod;" : "Lnet/neoforged/fml/common/Mod;";
+        Path root = Path.of(Host.class.getResource(Launcher.modsTomlPath(loader)).toURI()).getParent().getParent();
+        List<Path> classes;
+        try (var files = Files.walk(root)) { classes = files.filter(f -> f.toString().endsWith(".class")).toList(); }
+        for (Path file : classes) {
+            String[] found = new String[2];
+            new ClassReader(Files.readAllBytes(file)).accept(new ClassVisitor(Opcodes.ASM9) {
+                @Override public void visit(int version, int access, String name, String signature, String superName, String[] interfaces) { found[0] = name; }
+                @Override public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                    return !descriptor.equals(annotation) ? null : new AnnotationVisitor(Opcodes.ASM9) {
+                        @Override public void visit(String name, Object value) { if (name.equals("value") && id.equals(value)) found[1] = found[0]; }
+                    };
+                }
+            }, ClassReader.SKIP_CODE);
+            if (found[1] != null) return Class.forName(found[1].replace('/', '.'), true, Host.class.getClassLoader());
+        }
+        throw new IllegalStateException("No class carries " + annotation + " for mod id " + id);
     }
 
     /** Creates each entrypoint fabric.mod.json lists under the key, as Fabric's loader does. */
@@ -80,7 +133,7 @@ public final class Host {
                     + " items=" + tab.getDisplayItems().stream().map(s -> BuiltInRegistries.ITEM.getKey(s.getItem()).toString()).collect(Collectors.joining(",")));
         }
         DefaultAttributes.SUPPLIERS.forEach((type, supplier) -> out.println("default_attributes " + BuiltInRegistries.ENTITY_TYPE.getKey(type) + " "
-                + supplier.values().entrySet().stream().map(a -> a.getKey().id() + "=" + a.getValue()).collect(Collectors.joining(","))));
+                + supplier.values().entrySet().stream().map(a -> a.getKey().id() + "=" + a.getValue()).sorted().collect(Collectors.joining(","))));
         SpawnPlacements.registered().forEach((type, data) -> out.println("spawn_placement " + BuiltInRegistries.ENTITY_TYPE.getKey(type) + " " + data.placement() + " " + data.heightmap()));
         for (BiomeModifications.Spawn spawn : BiomeModifications.SPAWNS) {
             String biomes = BIOMES.stream().map(ResourceLocation::withDefaultNamespace).filter(id -> spawn.selector().test(() -> ResourceKey.create(net.minecraft.core.registries.Registries.BIOME, id)))
@@ -105,12 +158,25 @@ public final class Host {
         return player;
     }
 
-    /** The test functions the loader hands in: Fabric calls each @GameTestGenerator of its fabric-gametest entrypoints. */
+    /**
+     * The test functions the loader hands in, from each @GameTestGenerator of the holders: Fabric's fabric-gametest entrypoints,
+     * or the classes the mod registers on Forge's and NeoForge's RegisterGameTestsEvent.
+     */
     static List<TestFunction> gameTests(String loader) throws Exception {
+        List<Object> holders = new java.util.ArrayList<>();
+        switch (loader) {
+            case "fabric" -> holders.addAll(fabricEntrypoints("fabric-gametest"));
+            case "forge" -> { var event = new net.minecraftforge.event.RegisterGameTestsEvent(); FMLJavaModLoadingContext.get().getModEventBus().post(event); holders.addAll(event.getGameTestHolders()); }
+            default -> { var event = new net.neoforged.neoforge.event.RegisterGameTestsEvent(); neoForgeModBus.post(event); holders.addAll(event.getGameTestHolders()); }
+        }
         List<TestFunction> tests = new java.util.ArrayList<>();
-        for (Object instance : fabricEntrypoints("fabric-gametest"))
-            for (var method : instance.getClass().getMethods()) if (method.isAnnotationPresent(GameTestGenerator.class))
-                for (Object test : (java.util.Collection<?>) method.invoke(java.lang.reflect.Modifier.isStatic(method.getModifiers()) ? null : instance)) tests.add((TestFunction) test);
+        for (Object holder : holders) {
+            Class<?> type = holder instanceof Class<?> c ? c : holder.getClass();
+            for (var method : type.getMethods()) if (method.isAnnotationPresent(GameTestGenerator.class)) {
+                Object instance = java.lang.reflect.Modifier.isStatic(method.getModifiers()) ? null : holder != type ? holder : type.getDeclaredConstructor().newInstance();
+                for (Object test : (java.util.Collection<?>) method.invoke(instance)) tests.add((TestFunction) test);
+            }
+        }
         return tests;
     }
 

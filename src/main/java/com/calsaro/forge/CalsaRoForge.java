@@ -10,6 +10,7 @@ package com.calsaro.forge;
 
 import com.calsaro.CreativeCatalog;
 import com.calsaro.CalsaRoContent;
+import com.calsaro.CalsaRoSpawning;
 import com.calsaro.companion.CompanionControls;
 import com.calsaro.companion.CompanionLife;
 import com.calsaro.entity.RodentEntity;
@@ -47,7 +48,7 @@ public final class CalsaRoForge {
     // logout listener does for one player.
     MinecraftForge.EVENT_BUS.addListener(
         (net.minecraftforge.event.server.ServerStoppingEvent event) ->
-            event.getServer().m_6846_().m_11314_()
+            event.getServer().getPlayerList().getPlayers()
                 .forEach(CompanionLife::releaseCarried));
     // Registration, attribute and placement events arrive on the mod bus, not on
     // MinecraftForge.EVENT_BUS, so these three listeners go here.
@@ -65,7 +66,7 @@ public final class CalsaRoForge {
     com.calsaro.test.PortGameTests.setPlayerFactory(helper -> {
       var id = java.util.UUID.randomUUID();
       return net.minecraftforge.common.util.FakePlayerFactory.get(
-          helper.m_177100_(),
+          helper.getLevel(),
           new com.mojang.authlib.GameProfile(id, "pc_test_" + id.toString().substring(0, 8)));
     });
     event.register(com.calsaro.test.PortGameTests.class);
@@ -74,40 +75,40 @@ public final class CalsaRoForge {
   private void register(RegisterEvent event) {
     // Each callback calls its prepare method inside itself, right before PETS and PLAY_BALL are
     // read.
-    event.register(Registries.f_256939_, helper -> {
+    event.register(Registries.ENTITY_TYPE, helper -> {
       CalsaRoContent.prepareEntities();
       CalsaRoContent.PETS.forEach((name, type) ->
           helper.register(CalsaRoContent.id(name), type));
       helper.register(CalsaRoContent.id("play_ball_actor"), CalsaRoContent.PLAY_BALL);
     });
-    event.register(Registries.f_256747_, helper -> {
+    event.register(Registries.BLOCK, helper -> {
       CalsaRoContent.prepareBlocks();
       CalsaRoContent.STATIONS.forEach((name, block) ->
           helper.register(CalsaRoContent.id(name), block));
     });
-    event.register(Registries.f_256922_, helper -> {
+    event.register(Registries.BLOCK_ENTITY_TYPE, helper -> {
       CalsaRoContent.prepareBlockEntities();
       helper.register(CalsaRoContent.id("station"), CalsaRoContent.STATION_ENTITY);
     });
-    event.register(Registries.f_256913_, helper -> {
+    event.register(Registries.ITEM, helper -> {
       // The spawn-egg factory builds ForgeSpawnEggItem with default item properties, passing the
       // entity type and the two other arguments through unchanged.
       CalsaRoContent.prepareItems((type, a, b) -> new ForgeSpawnEggItem(type, a, b, new Item.Properties()));
       CalsaRoContent.ITEMS.forEach((name, item) ->
           helper.register(CalsaRoContent.id(name), item));
     });
-    event.register(Registries.f_279569_, helper -> {
+    event.register(Registries.CREATIVE_MODE_TAB, helper -> {
       // Each CreativeCatalog category becomes one tab whose id, title key, icon and contents come
       // from that category. The icon and the contents look up ITEMS by name inside lambdas, so
       // those lookups run when the lambdas are called, not here.
       for (CreativeCatalog.Category category : CreativeCatalog.CATEGORIES) {
         helper.register(CalsaRoContent.id(category.id()),
             CreativeModeTab.builder()
-                .m_257941_(Component.m_237115_(category.title()))
-                .m_257737_(() -> new ItemStack(CalsaRoContent.ITEMS.get(category.icon())))
-                .m_257501_((parameters, output) ->
-                    category.items().forEach(name -> output.m_246326_(CalsaRoContent.ITEMS.get(name))))
-                .m_257652_());
+                .title(Component.translatable(category.title()))
+                .icon(() -> new ItemStack(CalsaRoContent.ITEMS.get(category.icon())))
+                .displayItems((parameters, output) ->
+                    category.items().forEach(name -> output.accept(CalsaRoContent.ITEMS.get(name))))
+                .build());
       }
     });
   }
@@ -116,7 +117,7 @@ public final class CalsaRoForge {
   private void attributes(EntityAttributeCreationEvent event) {
     // Attribute builders are picked by pet name and built once per pet type.
     CalsaRoContent.PETS.forEach((name, type) ->
-        event.put(type, RodentEntity.attributes(name).m_22265_()));
+        event.put(type, RodentEntity.attributes(name).build()));
   }
 
   /** Each pet's spawn placement defers to CalsaRoSpawning. */

@@ -11,6 +11,7 @@ package com.calsaro.neoforge;
 import com.mojang.authlib.GameProfile;
 import com.calsaro.CreativeCatalog;
 import com.calsaro.CalsaRoContent;
+import com.calsaro.CalsaRoSpawning;
 import com.calsaro.companion.CompanionControls;
 import com.calsaro.companion.CompanionLife;
 import com.calsaro.entity.RodentEntity;

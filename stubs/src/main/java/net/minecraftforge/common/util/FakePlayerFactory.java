@@ -1,0 +1,11 @@
+/* Stand-in for Forge (part of the host loader, not rebuilt): only the members this mod calls. */
+package net.minecraftforge.common.util;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.server.level.ServerLevel;
+
+public final class FakePlayerFactory {
+    public static FakePlayer get(ServerLevel level, GameProfile profile) { return new FakePlayer(level, profile); }
+    private FakePlayerFactory() {}
+}

@@ -1,0 +1,16 @@
+/* Stand-in for Forge (part of the host loader, not rebuilt): only the members this mod calls. */
+package net.minecraftforge.event.entity;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraftforge.eventbus.api.Event;
+
+public class SpawnPlacementRegisterEvent extends Event {
+    public enum Operation { OR, AND, REPLACE }
+    public <T extends Entity> void register(EntityType<T> type, SpawnPlacements.Type placement, Heightmap.Types heightmap, SpawnPlacements.SpawnPredicate<T> predicate, Operation operation) {
+        if (operation != Operation.REPLACE) throw new UnsupportedOperationException("The stand-in only replaces placements");
+        SpawnPlacements.replace(type, placement, heightmap, predicate);
+    }
+}

@@ -1,0 +1,26 @@
+/* Stand-in for Forge (part of the host loader, not rebuilt): only the members this mod calls. */
+package net.minecraftforge.eventbus;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.jodah.typetools.TypeResolver;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.IEventBus;
+
+/** Calls each listener whose event type (read from the listener's lambda) the posted event is an instance of. */
+public final class EventBus implements IEventBus {
+    private record Listener(Class<?> type, Consumer<Event> action) {}
+    private final List<Listener> listeners = new ArrayList<>();
+    @SuppressWarnings("unchecked")
+    @Override public <T extends Event> void addListener(Consumer<T> listener) {
+        Class<?> type = TypeResolver.resolveRawArgument(Consumer.class, listener.getClass());
+        if (type == TypeResolver.Unknown.class) throw new IllegalArgumentException("Cannot tell the event type of " + listener);
+        listeners.add(new Listener(type, (Consumer<Event>) listener));
+    }
+    @Override public boolean post(Event event) {
+        for (Listener l : List.copyOf(listeners)) if (l.type().isInstance(event)) l.action().accept(event);
+        return false;
+    }
+}
