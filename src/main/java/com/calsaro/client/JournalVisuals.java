@@ -16,22 +16,22 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
 
 final class JournalVisuals {
-    static ItemStack stack(String id) { return new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(id))); }
+    static ItemStack stack(String id) { return new ItemStack(BuiltInRegistries.ITEM.get(new ResourceLocation(id))); }
     static void item(GuiGraphics g, String id, int x, int y, int size) {
         // Item icons are drawn at 16 pixels, so scaling by size / 16 fills the requested size; 28
         // gives a scale of 1.75.
-        g.m_280168_().m_85836_(); g.m_280168_().m_252880_(x, y, 0); g.m_280168_().m_85841_(size / 16f, size / 16f, 1f); g.m_280480_(stack(id), 0, 0); g.m_280168_().m_85849_();
+        g.pose().pushPose(); g.pose().translate(x, y, 0); g.pose().scale(size / 16f, size / 16f, 1f); g.renderItem(stack(id), 0, 0); g.pose().popPose();
     }
     static void portrait(GuiGraphics g, String id, int x, int y, int size) {
         // The whole 256x256 portrait texture is squeezed into a size-by-size square.
-        g.m_280411_(new ResourceLocation("calsaro", "textures/ui/journal_cozy/portraits/" + id + ".png"), x, y, size, size, 0, 0, 256, 256, 256, 256);
+        g.blit(new ResourceLocation("calsaro", "textures/ui/journal_cozy/portraits/" + id + ".png"), x, y, size, size, 0, 0, 256, 256, 256, 256);
     }
     static int text(GuiGraphics g, Component text, int x, int y, int width, int color) {
         // The wrap width never drops below 10, even for narrow or negative widths.
-        Font font = Minecraft.m_91087_().f_91062_; List<FormattedCharSequence> lines = font.m_92923_(text, Math.max(10, width));
+        Font font = Minecraft.getInstance().font; List<FormattedCharSequence> lines = font.split(text, Math.max(10, width));
         // Lines are 11 pixels apart and the returned height lets callers stack content below; 4
         // lines return 44.
-        for (int i = 0; i < lines.size(); i++) g.m_280649_(font, lines.get(i), x, y + i * 11, color, false); return lines.size() * 11;
+        for (int i = 0; i < lines.size(); i++) g.drawString(font, lines.get(i), x, y + i * 11, color, false); return lines.size() * 11;
     }
     private JournalVisuals() { }
 }

@@ -55,11 +55,11 @@ public final class CalsaRoForgeClient {
     // ClientTickEvent fires in both the START and END phases, so this filter runs the work once
     // per tick.
     if (event.phase == net.minecraftforge.event.TickEvent.Phase.END) {
-      com.calsaro.client.JournalClient.tick(Minecraft.m_91087_());
+      com.calsaro.client.JournalClient.tick(Minecraft.getInstance());
       // The property is read every tick. The gallery is asked to start only while
       // calsaro.gallery is "true".
       if (Boolean.getBoolean("calsaro.gallery")) {
-        com.calsaro.client.NativeGallery.startIfRequested(Minecraft.m_91087_());
+        com.calsaro.client.NativeGallery.startIfRequested(Minecraft.getInstance());
       }
     }
   }

@@ -18,7 +18,7 @@ public interface Component {
     default net.minecraft.network.chat.contents.ComponentContents getContents() {
         return key() != null ? new net.minecraft.network.chat.contents.TranslatableContents(key(), args()) : new net.minecraft.network.chat.contents.PlainTextContents(getString());
     }
-    default Component copy() { return ((MutableComponent) this).plainCopy(); }
+    default MutableComponent copy() { return ((MutableComponent) this).plainCopy(); }
     static String describe(Object o) { return o instanceof Component c ? c.getString() : String.valueOf(o); }
     static List<Object> argList(Object[] args) { return new ArrayList<>(Arrays.asList(args)); }
 }

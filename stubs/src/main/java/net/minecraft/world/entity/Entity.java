@@ -54,6 +54,8 @@ public abstract class Entity {
     private float yRot, xRot;
     public float yRotO, xRotO;
     public double xo, yo, zo;
+    /** Horizontal distance walked, for the walk animation; walkDistO is last tick's. */
+    public float walkDist, walkDistO;
     public int tickCount;
     public float fallDistance;
     public boolean horizontalCollision, verticalCollision, hasImpulse, noPhysics;
@@ -156,6 +158,7 @@ public abstract class Entity {
             }
         }
         setPos(position.add(clipped));
+        walkDist += (float) Math.sqrt(clipped.horizontalDistanceSqr()) * 0.6F;
         horizontalCollision = clipped.x != motion.x || clipped.z != motion.z;
         verticalCollision = clipped.y != motion.y;
         onGround = verticalCollision && motion.y < 0;
@@ -204,7 +207,7 @@ public abstract class Entity {
     public void onAddedToWorld() {}
     /** Ticks this entity and then its passengers, each placed on it first. */
     public void tickAll() {
-        xo = getX(); yo = getY(); zo = getZ(); yRotO = yRot; xRotO = xRot;
+        xo = getX(); yo = getY(); zo = getZ(); yRotO = yRot; xRotO = xRot; walkDistO = walkDist;
         tickCount++;
         tick();
         for (Entity p : List.copyOf(passengers)) { if (p.isRemoved()) continue; p.xo = p.getX(); p.yo = p.getY(); p.zo = p.getZ(); p.tickCount++; p.rideTick(); }

@@ -55,6 +55,25 @@ public class Level implements BlockGetter {
     public GameRules getGameRules() { return rules; }
     public net.minecraft.core.RegistryAccess registryAccess() { return net.minecraft.core.RegistryAccess.INSTANCE; }
     public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return net.minecraft.world.item.crafting.RecipeManager.INSTANCE; }
+    /** The nearest block collision box the ray enters, or a miss at its end. */
+    public net.minecraft.world.phys.BlockHitResult clip(ClipContext context) {
+        net.minecraft.world.phys.Vec3 from = context.getFrom(), to = context.getTo();
+        double length = from.distanceTo(to), best = Double.MAX_VALUE;
+        net.minecraft.world.phys.BlockHitResult hit = null;
+        java.util.Set<BlockPos> seen = new java.util.HashSet<>();
+        for (double d = 0; d <= length + 0.05; d += 0.05) {
+            net.minecraft.world.phys.Vec3 at = length == 0 ? from : from.add(to.subtract(from).scale(Math.min(1, d / length)));
+            BlockPos pos = BlockPos.containing(at.x, at.y, at.z);
+            for (BlockPos near : new BlockPos[] {pos, pos.below(), pos.above()}) {
+                if (!seen.add(near)) continue;
+                for (net.minecraft.world.phys.AABB box : getBlockState(near).getCollisionShape(this, near).toAabbs()) {
+                    var entry = box.move(near).clip(from, to);
+                    if (entry.isPresent() && from.distanceToSqr(entry.get()) < best) { best = from.distanceToSqr(entry.get()); hit = new net.minecraft.world.phys.BlockHitResult(entry.get(), net.minecraft.core.Direction.UP, near, false); }
+                }
+            }
+        }
+        return hit != null ? hit : net.minecraft.world.phys.BlockHitResult.miss(to, net.minecraft.core.Direction.UP, BlockPos.containing(to.x, to.y, to.z));
+    }
     public boolean isLoaded(BlockPos pos) { return pos.getY() >= -64 && pos.getY() < 320 && Math.abs(pos.getX()) <= loadedRadius && Math.abs(pos.getZ()) <= loadedRadius; }
     public boolean hasChunkAt(BlockPos pos) { return isLoaded(pos); }
     public boolean hasChunk(int x, int z) { return Math.abs(x << 4) <= loadedRadius && Math.abs(z << 4) <= loadedRadius; }

@@ -23,6 +23,18 @@ public class AABB {
     public AABB expandTowards(Vec3 v) { return expandTowards(v.x, v.y, v.z); }
     public boolean intersects(AABB o) { return minX < o.maxX && maxX > o.minX && minY < o.maxY && maxY > o.minY && minZ < o.maxZ && maxZ > o.minZ; }
     public boolean contains(Vec3 v) { return v.x >= minX && v.x < maxX && v.y >= minY && v.y < maxY && v.z >= minZ && v.z < maxZ; }
+    /** Where the segment from one point to the other first enters the box, if it does (slab test). */
+    public java.util.Optional<Vec3> clip(Vec3 from, Vec3 to) {
+        double enter = 0, exit = 1;
+        double[] start = {from.x, from.y, from.z}, delta = {to.x - from.x, to.y - from.y, to.z - from.z}, min = {minX, minY, minZ}, max = {maxX, maxY, maxZ};
+        for (int i = 0; i < 3; i++) {
+            if (Math.abs(delta[i]) < 1e-12) { if (start[i] < min[i] || start[i] > max[i]) return java.util.Optional.empty(); continue; }
+            double a = (min[i] - start[i]) / delta[i], b = (max[i] - start[i]) / delta[i];
+            enter = Math.max(enter, Math.min(a, b)); exit = Math.min(exit, Math.max(a, b));
+            if (enter > exit) return java.util.Optional.empty();
+        }
+        return java.util.Optional.of(new Vec3(from.x + delta[0] * enter, from.y + delta[1] * enter, from.z + delta[2] * enter));
+    }
     public double getXsize() { return maxX - minX; }
     public double getYsize() { return maxY - minY; }
     public double getZsize() { return maxZ - minZ; }

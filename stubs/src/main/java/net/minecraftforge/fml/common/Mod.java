@@ -11,4 +11,14 @@ import java.lang.annotation.Target;
 @Target(ElementType.TYPE)
 public @interface Mod {
     String value();
+
+    /** A class whose static @SubscribeEvent methods the loader registers on the named bus for the named sides. */
+    @Retention(RetentionPolicy.RUNTIME)
+    @Target(ElementType.TYPE)
+    @interface EventBusSubscriber {
+        enum Bus { FORGE, MOD }
+        String modid();
+        Bus bus() default Bus.FORGE;
+        net.minecraftforge.api.distmarker.Dist[] value() default {net.minecraftforge.api.distmarker.Dist.CLIENT, net.minecraftforge.api.distmarker.Dist.DEDICATED_SERVER};
+    }
 }

@@ -33,6 +33,8 @@ public abstract class Player extends LivingEntity {
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private CompoundTag shoulderLeft = new CompoundTag(), shoulderRight = new CompoundTag();
     public AbstractContainerMenu containerMenu;
+    /** The title sent with the open-screen packet of the open menu; the client's screen shows it. */
+    public Component containerTitle;
     private int containerCounter;
     /** Action-bar messages, newest last. */
     public final List<Component> actionBar = new ArrayList<>();
@@ -66,6 +68,7 @@ public abstract class Player extends LivingEntity {
         AbstractContainerMenu menu = provider.createMenu(containerCounter, inventory, this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
+        containerTitle = provider.getDisplayName();
         return OptionalInt.of(containerCounter);
     }
     public void closeContainer() { if (containerMenu != null) { containerMenu.removed(this); containerMenu = null; } }
