@@ -5,6 +5,7 @@
  */
 package host;
 
+import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,7 +38,19 @@ import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.neoforged.neoforge.common.NeoForge;
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.packs.PackType;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 
@@ -53,6 +66,7 @@ public final class Host {
         return switch (mode) {
             case "world" -> runWorld(out, 200);
             case "gametest" -> runGameTests(out, gameTests(loader));
+            case "client" -> runClient(loader, out);
             default -> { out.println("Unknown mode: " + mode); yield 2; }
         };
     }
@@ -91,26 +105,34 @@ public final class Host {
             BuiltInRegistries.BLOCK_ENTITY_TYPE, BuiltInRegistries.CREATIVE_MODE_TAB);
     private static IEventBus neoForgeModBus;
 
-    /** The class that carries the loader's @Mod with the mod id of its mods.toml, found by reading the compiled classes as the loader's scan does. */
+    /** The class that carries the loader's @Mod with the mod id of its mods.toml. */
     static Class<?> modClass(String loader) throws Exception {
-        String id = Launcher.modsToml(loader).getArray("mods").getTable(0).getString("modId");
-        String annotation = loader.equals("forge") ? "Lnet/minecraftforge/fml/common/Mod;" : "Lnet/neoforged/fml/common/Mod;";
-        Path root = Path.of(Host.class.getResource(Launcher.modsTomlPath(loader)).toURI()).getParent().getParent();
-        List<Path> classes;
-        try (var files = Files.walk(root)) { classes = files.filter(f -> f.toString().endsWith(".class")).toList(); }
-        for (Path file : classes) {
-            String[] found = new String[2];
-            new ClassReader(Files.readAllBytes(file)).accept(new ClassVisitor(Opcodes.ASM9) {
-                @Override public void visit(int version, int access, String name, String signature, String superName, String[] interfaces) { found[0] = name; }
-                @Override public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
-                    return !descriptor.equals(annotation) ? null : new AnnotationVisitor(Opcodes.ASM9) {
-                        @Override public void visit(String name, Object value) { if (name.equals("value") && id.equals(value)) found[1] = found[0]; }
-                    };
-                }
-            }, ClassReader.SKIP_CODE);
-            if (found[1] != null) return Class.forName(found[1].replace('/', '.'), true, Host.class.getClassLoader());
+        String id = modId(loader);
+        for (Class<?> type : annotated(loader, loader.equals("forge") ? net.minecraftforge.fml.common.Mod.class : net.neoforged.fml.common.Mod.class)) {
+            String value = loader.equals("forge") ? type.getAnnotation(net.minecraftforge.fml.common.Mod.class).value() : type.getAnnotation(net.neoforged.fml.common.Mod.class).value();
+            if (value.equals(id)) return type;
         }
-        throw new IllegalStateException("No class carries " + annotation + " for mod id " + id);
+        throw new IllegalStateException("No @Mod class for mod id " + id);
+    }
+
+    static String modId(String loader) throws Exception { return Launcher.modsToml(loader).getArray("mods").getTable(0).getString("modId"); }
+
+    /** The mod's classes that carry the annotation, found by reading the compiled classes as the loader's scan does (loaded, not initialised). */
+    static List<Class<?>> annotated(String loader, Class<? extends java.lang.annotation.Annotation> annotation) throws Exception {
+        String descriptor = org.objectweb.asm.Type.getDescriptor(annotation);
+        Path root = Path.of(Host.class.getResource(Launcher.modsTomlPath(loader)).toURI()).getParent().getParent();
+        List<Path> files;
+        try (var walk = Files.walk(root)) { files = walk.filter(f -> f.toString().endsWith(".class")).toList(); }
+        List<Class<?>> found = new java.util.ArrayList<>();
+        for (Path file : files) {
+            String[] name = new String[2];
+            new ClassReader(Files.readAllBytes(file)).accept(new ClassVisitor(Opcodes.ASM9) {
+                @Override public void visit(int version, int access, String type, String signature, String superName, String[] interfaces) { name[0] = type; }
+                @Override public AnnotationVisitor visitAnnotation(String desc, boolean visible) { if (desc.equals(descriptor)) name[1] = name[0]; return null; }
+            }, ClassReader.SKIP_CODE);
+            if (name[1] != null) found.add(Class.forName(name[1].replace('/', '.'), false, Host.class.getClassLoader()));
+        }
+        return found;
     }
 
     /** Creates each entrypoint fabric.mod.json lists under the key, as Fabric's loader does. */
@@ -148,10 +170,14 @@ public final class Host {
     }
 
     /** A server with a flat grass floor around the origin at y=63 and one player standing on it. */
-    public static ServerPlayer world() {
-        MinecraftServer server = new MinecraftServer();
+    public static ServerPlayer world() { return world(false); }
+
+    /** The same world; for a client, the overworld is the level the client shows and the player is the client's own. */
+    static ServerPlayer world(boolean client) {
+        MinecraftServer server = client ? new MinecraftServer(ClientLevel::new) : new MinecraftServer();
         for (int x = -16; x <= 16; x++) for (int z = -16; z <= 16; z++) server.overworld().setBlock(new BlockPos(x, 63, z), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
-        ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player"));
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
+        ServerPlayer player = client ? new LocalPlayer(server, (ClientLevel) server.overworld(), profile) : new ServerPlayer(server, server.overworld(), profile);
         player.setPos(0.5, 64, 0.5);
         server.getPlayerList().getPlayers().add(player);
         server.overworld().addFreshEntity(player);
@@ -200,6 +226,77 @@ public final class Host {
         GlobalTestReporter.finish();
         out.println(passed + " passed, " + failed + " failed");
         return failed == 0 ? 0 : 1;
+    }
+
+    /**
+     * Starts the client side on a world with one player as the loader does: Fabric's client
+     * entrypoints, or the mod's client event subscribers on Forge's and NeoForge's buses with the
+     * renderer and reload-listener events posted. The loader's client tick and HUD events are
+     * hooked to the client's tick and frame, the resources are loaded once, and the title screen opens.
+     */
+    public static Minecraft startClient(String loader) throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        LocalPlayer player = (LocalPlayer) world(true);
+        Minecraft mc = new Minecraft(new File("."));
+        mc.level = (ClientLevel) player.level();
+        mc.player = player;
+        mc.gameMode = new MultiPlayerGameMode(mc);
+        var resources = mc.reloadableResourceManager();
+        switch (loader) {
+            case "fabric" -> {
+                for (Object entry : fabricEntrypoints("client")) ((ClientModInitializer) entry).onInitializeClient();
+                mc.endTickListeners.add(client -> ClientTickEvents.END_CLIENT_TICK.listeners().forEach(l -> l.onEndTick(client)));
+                mc.hudListeners.add(g -> HudRenderCallback.EVENT.listeners().forEach(l -> l.onHudRender(g, 1)));
+                ResourceManagerHelper.get(PackType.CLIENT_RESOURCES).listeners().forEach(resources::registerReloadListener);
+            }
+            case "forge" -> {
+                var modBus = FMLJavaModLoadingContext.get().getModEventBus();
+                for (Class<?> type : annotated(loader, net.minecraftforge.fml.common.Mod.EventBusSubscriber.class)) {
+                    var subscriber = type.getAnnotation(net.minecraftforge.fml.common.Mod.EventBusSubscriber.class);
+                    if (subscriber.modid().equals(modId(loader)) && java.util.Arrays.asList(subscriber.value()).contains(net.minecraftforge.api.distmarker.Dist.CLIENT))
+                        (subscriber.bus() == net.minecraftforge.fml.common.Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
+                }
+                modBus.post(new net.minecraftforge.client.event.EntityRenderersEvent.RegisterRenderers());
+                var reload = new net.minecraftforge.client.event.RegisterClientReloadListenersEvent();
+                modBus.post(reload);
+                reload.listeners().forEach(resources::registerReloadListener);
+                mc.endTickListeners.add(client -> MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.TickEvent.ClientTickEvent(net.minecraftforge.event.TickEvent.Phase.END)));
+                mc.hudListeners.add(g -> MinecraftForge.EVENT_BUS.post(new net.minecraftforge.client.event.RenderGuiEvent.Post(g)));
+            }
+            default -> {
+                for (Class<?> type : annotated(loader, net.neoforged.fml.common.EventBusSubscriber.class)) {
+                    var subscriber = type.getAnnotation(net.neoforged.fml.common.EventBusSubscriber.class);
+                    if (subscriber.modid().equals(modId(loader)) && java.util.Arrays.asList(subscriber.value()).contains(net.neoforged.api.distmarker.Dist.CLIENT))
+                        (subscriber.bus() == net.neoforged.fml.common.EventBusSubscriber.Bus.MOD ? neoForgeModBus : NeoForge.EVENT_BUS).register(type);
+                }
+                neoForgeModBus.post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers());
+                var reload = new net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent();
+                neoForgeModBus.post(reload);
+                reload.listeners().forEach(resources::registerReloadListener);
+                mc.endTickListeners.add(client -> NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post()));
+                mc.hudListeners.add(g -> NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderGuiEvent.Post(g)));
+            }
+        }
+        mc.reloadResourcePacks();
+        mc.setScreen(new TitleScreen());
+        return mc;
+    }
+
+    /** One client tick: the integrated server ticks, then the client, then a frame is drawn. */
+    public static void clientTick(Minecraft mc) {
+        mc.player.getServer().tickServer();
+        mc.tick();
+        mc.renderFrame(1, 0, 0);
+    }
+
+    /** 200 ticks, or, with a capture tool switched on, until the tool stops the client. */
+    static int runClient(String loader, PrintStream out) throws Exception {
+        Minecraft mc = startClient(loader);
+        boolean capture = java.util.stream.Stream.of("calsaro.gallery", "calsaro.journalReview", "calsaro.polishReview", "calsaro.companionReview", "calsaro.motionReview").anyMatch(Boolean::getBoolean);
+        int limit = capture ? 72000 : 200, ticks = 0;
+        for (; ticks < limit && mc.isRunning(); ticks++) clientTick(mc);
+        out.println("client ran " + ticks + " ticks, " + mc.frames() + " frames, screen " + (mc.screen == null ? "none" : mc.screen.getClass().getSimpleName()));
+        return 0;
     }
 
     static int runWorld(PrintStream out, int ticks) {

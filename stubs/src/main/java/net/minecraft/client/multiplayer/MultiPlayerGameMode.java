@@ -15,11 +15,13 @@ public class MultiPlayerGameMode {
     public InteractionResult interact(Player player, Entity target, InteractionHand hand) { return player.interactOn(target, hand); }
     /** The server clicks the slot of the menu when the menu is still the open one. */
     public void handleInventoryMouseClick(int containerId, int slot, int button, ClickType type, Player player) {
-        if (player.containerMenu != null && player.containerMenu.containerId == containerId) { player.containerMenu.clicked(slot, button, type, player); player.containerMenu.broadcastChanges(); }
+        var menu = player.containerMenu;
+        if (menu != null && menu.containerId == containerId) { menu.clicked(slot, button, type, player); menu.broadcastChanges(); }
     }
     /** The server presses the menu's button when the menu is still the open one. */
     public void handleInventoryButtonClick(int containerId, int button) {
         Player player = minecraft.player;
-        if (player.containerMenu != null && player.containerMenu.containerId == containerId && player.containerMenu.clickMenuButton(player, button)) player.containerMenu.broadcastChanges();
+        var menu = player.containerMenu;
+        if (menu != null && menu.containerId == containerId && menu.clickMenuButton(player, button)) menu.broadcastChanges();
     }
 }
