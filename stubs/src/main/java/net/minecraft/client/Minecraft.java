@@ -133,7 +133,7 @@ public class Minecraft {
 
     private void loadLanguage() {
         MutableComponent.LANGUAGE.clear();
-        for (String code : List.of("en_us", options.languageCode))
+        for (String code : List.of("en_us", options.languageCode).stream().distinct().toList())
             resourceManager.listResources("lang", id -> id.getPath().equals("lang/" + code + ".json")).values().forEach(resource -> {
                 try (var reader = resource.openAsReader()) {
                     JsonParser.parseReader(reader).getAsJsonObject().entrySet().forEach(e -> MutableComponent.LANGUAGE.put(e.getKey(), e.getValue().getAsString()));

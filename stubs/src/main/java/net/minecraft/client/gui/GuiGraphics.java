@@ -28,7 +28,7 @@ import net.minecraft.world.item.ItemStack;
 
 /** Draws fills, text, textures and items in GUI coordinates into an offscreen image, through the pose's 2D transform and the scissor. */
 public class GuiGraphics {
-    private static final Map<ResourceLocation, BufferedImage> TEXTURES = new HashMap<>();
+    private static final Map<ResourceLocation, java.util.Optional<BufferedImage>> TEXTURES = new HashMap<>();
     private static final java.awt.Font AWT_FONT = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 10);
     private final Graphics2D target;
     private final int guiScale;
@@ -110,10 +110,10 @@ public class GuiGraphics {
         blit(texture(item) != null || texture(block) == null ? item : block, x, y, 16, 16, 0, 0, 16, 16, 16, 16);
     }
 
-    /** The texture read from the client's resources once; null when there is none. */
+    /** The texture read from the client's resources once (a missing one is remembered too); null when there is none. */
     static BufferedImage texture(ResourceLocation id) {
         return TEXTURES.computeIfAbsent(id, key -> Minecraft.getInstance().getResourceManager().getResource(key).map(r -> {
             try (var in = r.open()) { return ImageIO.read(in); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
-        }).orElse(null));
+        })).orElse(null);
     }
 }
