@@ -4,23 +4,34 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
 import com.calsaro.client.BedrockResources;
 import com.calsaro.client.CozyNameScreen;
+import com.calsaro.client.InspectorHud;
+import com.calsaro.client.JournalPetScreen;
 import com.calsaro.client.JournalPreferences;
 import com.calsaro.client.JournalScreen;
 import com.calsaro.entity.RodentEntity;
+import com.calsaro.ui.JournalDefinition;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,6 +41,8 @@ class ClientJobsTest {
     @Test void journalOpensFromTheBook() throws Throwable { host.Launcher.inGame(getClass(), "journalInGame"); }
     @Test void nameScreenRenamesThePet() throws Throwable { host.Launcher.inGame(getClass(), "nameScreenInGame"); }
     @Test void petVerticesFollowTheAnimation() throws Throwable { host.Launcher.inGame(getClass(), "renderInGame"); }
+    @Test void profileOpensThePetScreen() throws Throwable { host.Launcher.inGame(getClass(), "petScreenInGame"); }
+    @Test void inspectorStopsAtWalls() throws Throwable { host.Launcher.inGame(getClass(), "inspectorInGame"); }
 
     private static Minecraft client;
     static Minecraft client() throws Exception {
@@ -39,26 +52,115 @@ class ClientJobsTest {
     }
     static void ticks(Minecraft mc, int n) { for (int i = 0; i < n; i++) host.Host.clientTick(mc); }
 
-    static void clientStartInGame() throws Exception {
-        Minecraft mc = client();
+    static void clientStartInGame() throws Exception { checkClientStart(client()); }
+
+    /** What a loader's client start hooks up: renderers, the reload listener, the end-of-tick journal hook and the HUD. */
+    static void checkClientStart(Minecraft mc) {
         assertTrue(EntityRenderers.PROVIDERS.keySet().containsAll(CalsaRoContent.PETS.values()));
         assertTrue(EntityRenderers.PROVIDERS.containsKey(CalsaRoContent.PLAY_BALL));
         assertTrue(BlockEntityRenderers.PROVIDERS.containsKey(CalsaRoContent.STATION_ENTITY));
-        assertEquals(1, mc.hudListeners.size());
         int generation = BedrockResources.generation();
         mc.reloadResourcePacks();
         assertEquals(generation + 1, BedrockResources.generation());
+        openJournal(mc);
+        mc.setScreen(null);
+        lensOnPet(mc);
+        assertTrue(hudShown(mc));
+        mc.player.setXRot(-60);
+        assertFalse(hudShown(mc));
+    }
+
+    /** Puts the companion book in hand once its cooldown from an earlier use has run out. */
+    static void holdBook(Minecraft mc) {
+        var book = CalsaRoContent.ITEMS.get("companion_book");
+        for (int i = 0; i < 100 && mc.player.getCooldowns().isOnCooldown(book); i++) mc.player.getServer().tickServer();
+        mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(book));
+    }
+
+    static JournalScreen openJournal(Minecraft mc) {
+        holdBook(mc);
+        mc.player.gameMode.useItem(mc.player, mc.level, mc.player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        ticks(mc, 2);
+        return assertInstanceOf(JournalScreen.class, mc.screen);
+    }
+
+    /** The player holds the lens and looks down at a tamed pet 1.6 blocks ahead. */
+    static RodentEntity lensOnPet(Minecraft mc) {
+        var player = mc.player;
+        player.moveTo(Math.floor(player.getX()) + 0.5, player.getY(), Math.floor(player.getZ()) + 0.5, 0, 45);
+        RodentEntity pet = ServerJobsTest.tamed(player, "hamster");
+        pet.moveTo(player.getX(), player.getY(), player.getZ() + 1.6, 0, 0);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CalsaRoContent.ITEMS.get("companion_lens")));
+        return pet;
+    }
+
+    /** Draws a frame with no screen open: anything besides the cleared sky colour is the HUD. */
+    static boolean hudShown(Minecraft mc) {
+        mc.renderFrame(1, 0, 0);
+        var image = mc.getMainRenderTarget().image();
+        for (int y = 0; y < image.getHeight(); y++) for (int x = 0; x < image.getWidth(); x++) if (image.getRGB(x, y) != image.getRGB(0, 0)) return true;
+        return false;
     }
 
     static void journalInGame() throws Exception {
         Minecraft mc = client();
-        mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CalsaRoContent.ITEMS.get("companion_book")));
-        mc.player.gameMode.useItem(mc.player, mc.level, mc.player.getMainHandItem(), InteractionHand.MAIN_HAND);
+        assertTrue(JournalPreferences.choose("rat"));
+        assertFalse(JournalPreferences.choose("dragon"));
+        JournalScreen journal = openJournal(mc);
+        press(journal, "rm.journal.change_species");
+        type(journal, "fluffy");
+        assertEquals(List.of("entity.calsaro.fluffy_hamster"), entries(journal));
+        press(journal, "entity.calsaro.fluffy_hamster");
+        press(journal, "rm.journal.use_cover");
+        assertEquals("fluffy_hamster", JournalPreferences.cover());
+        type(journal, "zzz");
+        assertEquals(List.of(), entries(journal));
+    }
+
+    static AbstractWidget widget(Screen screen, String key) {
+        return screen.children().stream().filter(c -> c instanceof AbstractWidget w && w.getMessage().getContents() instanceof TranslatableContents t && t.getKey().equals(key))
+            .map(AbstractWidget.class::cast).findFirst().orElseThrow(() -> new AssertionError("no widget " + key));
+    }
+    static void press(Screen screen, String key) {
+        AbstractWidget w = widget(screen, key);
+        screen.mouseClicked(w.getX() + w.getWidth() / 2.0, w.getY() + w.getHeight() / 2.0, 0);
+    }
+    /** Clicks the search box, then types into it. */
+    static void type(Screen screen, String text) {
+        EditBox search = screen.children().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).findFirst().orElseThrow();
+        screen.mouseClicked(search.getX() + 1, search.getY() + 1, 0);
+        for (char c : text.toCharArray()) screen.charTyped(c, 0);
+    }
+    /** The atlas entries the list shows. */
+    static List<String> entries(Screen screen) {
+        var titles = JournalDefinition.SPECIES.stream().map(JournalDefinition.Entry::title).toList();
+        return screen.children().stream().filter(c -> c instanceof AbstractWidget w && w.getMessage().getContents() instanceof TranslatableContents t && titles.contains(t.getKey()))
+            .map(c -> ((TranslatableContents) ((AbstractWidget) c).getMessage().getContents()).getKey()).toList();
+    }
+
+    static void petScreenInGame() throws Exception {
+        Minecraft mc = client();
+        RodentEntity pet = ServerJobsTest.tamed(mc.player, "rat");
+        holdBook(mc);
+        mc.gameMode.interact(mc.player, pet, InteractionHand.MAIN_HAND);
+        ticks(mc, 2);
+        JournalPetScreen screen = assertInstanceOf(JournalPetScreen.class, mc.screen);
+        // The last card of the third row is the guide: the server opens the book's guide, which the journal replaces.
+        int x = (screen.width - 9 * 22 - 24) / 2, y = (screen.height - 3 * 22 - 76) / 2;
+        screen.mouseClicked(x + 12 + 8 * 22 + 5, y + 44 + 2 * 22 + 5, 0);
         ticks(mc, 2);
         assertInstanceOf(JournalScreen.class, mc.screen);
-        assertTrue(JournalPreferences.choose("rat"));
-        assertEquals("rat", JournalPreferences.cover());
-        assertFalse(JournalPreferences.choose("dragon"));
+    }
+
+    static void inspectorInGame() throws Exception {
+        Minecraft mc = client();
+        RodentEntity pet = lensOnPet(mc);
+        assertSame(pet, InspectorHud.target(mc));
+        BlockPos wall = BlockPos.containing(mc.player.getX(), mc.player.getY(), mc.player.getZ() + 1);
+        mc.level.setBlock(wall, Blocks.STONE.defaultBlockState(), 3);
+        assertNull(InspectorHud.target(mc));
+        assertFalse(hudShown(mc));
+        mc.level.setBlock(wall, Blocks.AIR.defaultBlockState(), 3);
     }
 
     static void nameScreenInGame() throws Exception {
@@ -73,6 +175,10 @@ class ClientJobsTest {
         for (char c : "Pip".toCharArray()) screen.charTyped(c, 0);
         screen.keyPressed(257, 0, 0);
         assertEquals("Pip", pet.getCustomName().getString());
+        // The name now shows above the pet, framed by the paw.
+        var paw = CalsaRoContent.id("textures/ui/companion_names/paw.png");
+        ticks(mc, 1);
+        assertTrue(mc.renderBuffers().bufferSource().lastBatch().keySet().stream().anyMatch(type -> paw.equals(type.texture())));
     }
 
     static void renderInGame() throws Exception {

@@ -11,7 +11,10 @@ class ForgeStartTest {
     void forgeStartRegistersTheCatalogAndWiresThePlayerEvents() throws Throwable {
         FabricStartTest.startRegistersTheCatalog("forge");
         host.Launcher.inGame(getClass(), "playerEventsInGame");
+        host.Launcher.inGame(getClass(), "clientStartInGame");
     }
+
+    static void clientStartInGame() throws Exception { ClientJobsTest.checkClientStart(host.Host.startClient("forge")); }
 
     static void playerEventsInGame() {
         ServerJobsTest.checkPlayerEvents(host.Host.world(), (before, after) -> MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(after, before, true)),

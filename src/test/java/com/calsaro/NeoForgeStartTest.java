@@ -11,7 +11,10 @@ class NeoForgeStartTest {
     void neoForgeStartRegistersTheCatalogAndWiresThePlayerEvents() throws Throwable {
         FabricStartTest.startRegistersTheCatalog("neoforge");
         host.Launcher.inGame(getClass(), "playerEventsInGame");
+        host.Launcher.inGame(getClass(), "clientStartInGame");
     }
+
+    static void clientStartInGame() throws Exception { ClientJobsTest.checkClientStart(host.Host.startClient("neoforge")); }
 
     static void playerEventsInGame() {
         ServerJobsTest.checkPlayerEvents(host.Host.world(), (before, after) -> NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(after, before, true)),

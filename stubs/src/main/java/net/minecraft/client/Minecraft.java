@@ -147,7 +147,7 @@ public class Minecraft {
             shownMenu = player.containerMenu;
             if (shownMenu instanceof AnvilMenu anvil) setScreen(new AnvilScreen(anvil, player.getInventory(), player.containerTitle));
             else if (shownMenu instanceof ChestMenu chest) setScreen(new ContainerScreen(chest, player.getInventory(), player.containerTitle));
-            else if (shownMenu == null && screen instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?>) setScreen(null);
+            else if (shownMenu == player.inventoryMenu && screen instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?>) setScreen(null);
         }
         if (screen != null) screen.tick();
         for (Consumer<Minecraft> listener : List.copyOf(endTickListeners)) listener.accept(this);

@@ -32,7 +32,12 @@ public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private CompoundTag shoulderLeft = new CompoundTag(), shoulderRight = new CompoundTag();
-    public AbstractContainerMenu containerMenu;
+    /** The player's own inventory menu (id 0): the open menu whenever no other is. */
+    public final AbstractContainerMenu inventoryMenu = new AbstractContainerMenu(null, 0) {
+        @Override public boolean stillValid(Player player) { return true; }
+        @Override public ItemStack quickMoveStack(Player player, int index) { return ItemStack.EMPTY; }
+    };
+    public AbstractContainerMenu containerMenu = inventoryMenu;
     /** The title sent with the open-screen packet of the open menu; the client's screen shows it. */
     public Component containerTitle;
     private int containerCounter;
@@ -46,6 +51,7 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
     public ItemCooldowns getCooldowns() { return cooldowns; }
+    @Override public void tick() { super.tick(); cooldowns.tick(); }
     public abstract boolean isCreative();
     @Override public abstract boolean isSpectator();
     public boolean isSecondaryUseActive() { return isShiftKeyDown(); }
@@ -63,7 +69,7 @@ public abstract class Player extends LivingEntity {
 
     public OptionalInt openMenu(MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();
-        if (containerMenu != null) closeContainer();
+        if (containerMenu != inventoryMenu) closeContainer();
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, inventory, this);
         if (menu == null) return OptionalInt.empty();
@@ -71,7 +77,7 @@ public abstract class Player extends LivingEntity {
         containerTitle = provider.getDisplayName();
         return OptionalInt.of(containerCounter);
     }
-    public void closeContainer() { if (containerMenu != null) { containerMenu.removed(this); containerMenu = null; } }
+    public void closeContainer() { if (containerMenu != inventoryMenu) { containerMenu.removed(this); containerMenu = inventoryMenu; } }
 
     /** Drops a stack in front of the player; the item entity, or null for an empty stack. */
     public ItemEntity drop(ItemStack stack, boolean randomly) {
