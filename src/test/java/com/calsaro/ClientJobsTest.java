@@ -141,8 +141,10 @@ class ClientJobsTest {
     static void petScreenInGame() throws Exception {
         Minecraft mc = client();
         RodentEntity pet = ServerJobsTest.tamed(mc.player, "rat");
-        holdBook(mc);
-        mc.gameMode.interact(mc.player, pet, InteractionHand.MAIN_HAND);
+        JournalScreen journal = openJournal(mc);
+        press(journal, "rm.journal.nearby");
+        ticks(mc, 10); // the book's cooldown runs out while the page is read
+        press(journal, "entity.calsaro.rat");
         ticks(mc, 2);
         JournalPetScreen screen = assertInstanceOf(JournalPetScreen.class, mc.screen);
         // The last card of the third row is the guide: the server opens the book's guide, which the journal replaces.
