@@ -195,6 +195,16 @@ class ClientJobsTest {
         List<MultiBufferSource.Vertex> walking = vertices(mc, pet);
         assertEquals(resting.size(), walking.size());
         assertNotEquals(resting, walking);
+        // A station and a play ball are drawn from their own bedrock models too.
+        mc.level.setBlock(BlockPos.containing(mc.player.getX() - 2, mc.player.getY(), mc.player.getZ()), CalsaRoContent.STATIONS.get("exercise_wheel").defaultBlockState(), 3);
+        var ball = CalsaRoContent.PLAY_BALL.create(mc.level);
+        ball.setPos(mc.player.getX(), mc.player.getY(), mc.player.getZ() - 2);
+        mc.level.addFreshEntity(ball);
+        ticks(mc, 1);
+        for (String station : List.of("exercise_wheel", "play_ball")) {
+            var texture = BedrockResources.location(Catalog.station(station).get("texture").getAsString());
+            assertTrue(mc.renderBuffers().bufferSource().lastBatch().entrySet().stream().anyMatch(e -> e.getKey().texture().equals(texture) && !e.getValue().isEmpty()), station);
+        }
     }
 
     /** The vertices the last frame emitted with the pet's texture. */
