@@ -25,6 +25,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.client.renderer.entity.EntityRenderers;
@@ -117,9 +118,12 @@ class ClientJobsTest {
         assertEquals(List.of(), entries(journal));
     }
 
+    /** The translation key of a widget's message; empty for anything else. */
+    static String key(Object child) {
+        return child instanceof AbstractWidget w && w.getMessage().getContents() instanceof TranslatableContents t ? t.getKey() : "";
+    }
     static AbstractWidget widget(Screen screen, String key) {
-        return screen.children().stream().filter(c -> c instanceof AbstractWidget w && w.getMessage().getContents() instanceof TranslatableContents t && t.getKey().equals(key))
-            .map(AbstractWidget.class::cast).findFirst().orElseThrow(() -> new AssertionError("no widget " + key));
+        return screen.children().stream().filter(c -> key(c).equals(key)).map(AbstractWidget.class::cast).findFirst().orElseThrow(() -> new AssertionError("no widget " + key));
     }
     static void press(Screen screen, String key) {
         AbstractWidget w = widget(screen, key);
@@ -134,8 +138,7 @@ class ClientJobsTest {
     /** The atlas entries the list shows. */
     static List<String> entries(Screen screen) {
         var titles = JournalDefinition.SPECIES.stream().map(JournalDefinition.Entry::title).toList();
-        return screen.children().stream().filter(c -> c instanceof AbstractWidget w && w.getMessage().getContents() instanceof TranslatableContents t && titles.contains(t.getKey()))
-            .map(c -> ((TranslatableContents) ((AbstractWidget) c).getMessage().getContents()).getKey()).toList();
+        return screen.children().stream().map(ClientJobsTest::key).filter(titles::contains).toList();
     }
 
     static void petScreenInGame() throws Exception {
@@ -180,7 +183,7 @@ class ClientJobsTest {
         // The name now shows above the pet, framed by the paw.
         var paw = CalsaRoContent.id("textures/ui/companion_names/paw.png");
         ticks(mc, 1);
-        assertTrue(mc.renderBuffers().bufferSource().lastBatch().keySet().stream().anyMatch(type -> paw.equals(type.texture())));
+        assertFalse(vertices(mc, paw).isEmpty());
     }
 
     static void renderInGame() throws Exception {
@@ -202,14 +205,17 @@ class ClientJobsTest {
         mc.level.addFreshEntity(ball);
         ticks(mc, 1);
         for (String station : List.of("exercise_wheel", "play_ball")) {
-            var texture = BedrockResources.location(Catalog.station(station).get("texture").getAsString());
-            assertTrue(mc.renderBuffers().bufferSource().lastBatch().entrySet().stream().anyMatch(e -> e.getKey().texture().equals(texture) && !e.getValue().isEmpty()), station);
+            assertFalse(vertices(mc, BedrockResources.location(Catalog.station(station).get("texture").getAsString())).isEmpty(), station);
         }
     }
 
     /** The vertices the last frame emitted with the pet's texture. */
     static List<MultiBufferSource.Vertex> vertices(Minecraft mc, RodentEntity pet) {
-        var texture = mc.getEntityRenderDispatcher().getRenderer(pet).getTextureLocation(pet);
+        return vertices(mc, mc.getEntityRenderDispatcher().getRenderer(pet).getTextureLocation(pet));
+    }
+
+    /** The vertices the last frame emitted with the texture. */
+    static List<MultiBufferSource.Vertex> vertices(Minecraft mc, ResourceLocation texture) {
         return mc.renderBuffers().bufferSource().lastBatch().entrySet().stream().filter(e -> e.getKey().texture().equals(texture)).flatMap(e -> e.getValue().stream()).toList();
     }
 }

@@ -242,6 +242,7 @@ public final class Host {
         mc.player = player;
         mc.gameMode = new MultiPlayerGameMode(mc);
         var resources = mc.reloadableResourceManager();
+        String id = loader.equals("fabric") ? null : modId(loader);
         switch (loader) {
             case "fabric" -> {
                 for (Object entry : fabricEntrypoints("client")) ((ClientModInitializer) entry).onInitializeClient();
@@ -253,7 +254,7 @@ public final class Host {
                 var modBus = FMLJavaModLoadingContext.get().getModEventBus();
                 for (Class<?> type : annotated(loader, net.minecraftforge.fml.common.Mod.EventBusSubscriber.class)) {
                     var subscriber = type.getAnnotation(net.minecraftforge.fml.common.Mod.EventBusSubscriber.class);
-                    if (subscriber.modid().equals(modId(loader)) && java.util.Arrays.asList(subscriber.value()).contains(net.minecraftforge.api.distmarker.Dist.CLIENT))
+                    if (subscriber.modid().equals(id) && java.util.Arrays.asList(subscriber.value()).contains(net.minecraftforge.api.distmarker.Dist.CLIENT))
                         (subscriber.bus() == net.minecraftforge.fml.common.Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
                 }
                 modBus.post(new net.minecraftforge.client.event.EntityRenderersEvent.RegisterRenderers());
@@ -266,7 +267,7 @@ public final class Host {
             default -> {
                 for (Class<?> type : annotated(loader, net.neoforged.fml.common.EventBusSubscriber.class)) {
                     var subscriber = type.getAnnotation(net.neoforged.fml.common.EventBusSubscriber.class);
-                    if (subscriber.modid().equals(modId(loader)) && java.util.Arrays.asList(subscriber.value()).contains(net.neoforged.api.distmarker.Dist.CLIENT))
+                    if (subscriber.modid().equals(id) && java.util.Arrays.asList(subscriber.value()).contains(net.neoforged.api.distmarker.Dist.CLIENT))
                         (subscriber.bus() == net.neoforged.fml.common.EventBusSubscriber.Bus.MOD ? neoForgeModBus : NeoForge.EVENT_BUS).register(type);
                 }
                 neoForgeModBus.post(new net.neoforged.neoforge.client.event.EntityRenderersEvent.RegisterRenderers());

@@ -16,12 +16,12 @@ public class MultiPlayerGameMode {
     /** The server clicks the slot of the menu when the menu is still the open one. */
     public void handleInventoryMouseClick(int containerId, int slot, int button, ClickType type, Player player) {
         var menu = player.containerMenu;
-        if (menu != null && menu.containerId == containerId) { menu.clicked(slot, button, type, player); menu.broadcastChanges(); }
+        if (menu.containerId == containerId) { menu.clicked(slot, button, type, player); menu.broadcastChanges(); }
     }
     /** The server presses the menu's button when the menu is still the open one. */
     public void handleInventoryButtonClick(int containerId, int button) {
         Player player = minecraft.player;
         var menu = player.containerMenu;
-        if (menu != null && menu.containerId == containerId && menu.clickMenuButton(player, button)) menu.broadcastChanges();
+        if (menu.containerId == containerId && menu.clickMenuButton(player, button)) menu.broadcastChanges();
     }
 }
