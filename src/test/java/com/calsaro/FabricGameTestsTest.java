@@ -15,15 +15,17 @@ class FabricGameTestsTest {
     @Test
     void everyGameTestPassesUnderFabric() throws Exception { everyGameTestPasses("fabric"); }
 
-    /** Runs the launcher's game-test mode for the loader and requires every test to pass. */
-    static void everyGameTestPasses(String loader) throws Exception {
+    /** Runs the launcher's game-test mode for the loader, requires every test to pass and returns how many ran. */
+    static long everyGameTestPasses(String loader) throws Exception {
         System.setProperty("calsaro.gametest", "true");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int code = host.Launcher.run(loader, "gametest", new PrintStream(bytes, true, StandardCharsets.UTF_8));
         List<String> lines = bytes.toString(StandardCharsets.UTF_8).lines().toList();
         String failures = String.join("\n", lines.stream().filter(l -> l.startsWith("FAIL")).toList());
         assertEquals(0, code, failures);
-        assertTrue(lines.stream().filter(l -> l.startsWith("PASS")).count() > 0);
+        long passed = lines.stream().filter(l -> l.startsWith("PASS")).count();
+        assertTrue(passed > 0);
         assertTrue(lines.get(lines.size() - 1).endsWith(" passed, 0 failed"), lines.get(lines.size() - 1));
+        return passed;
     }
 }
