@@ -29,8 +29,13 @@ class CatalogAgreementTest {
         assertEquals(Catalog.HATS.keySet(), ids(JournalDefinition.ACCESSORIES));
         for (var hat : JournalDefinition.ACCESSORIES)
             assertTrue(Catalog.SPECIES.keySet().containsAll(hat.strings("compatible")), hat.id());
-        for (var species : JournalDefinition.SPECIES)
+        for (var hat : JournalDefinition.ACCESSORIES) assertEquals(9, hat.strings("recipe").size(), hat.id());
+        for (var species : JournalDefinition.SPECIES) {
             assertTrue(Catalog.HATS.keySet().containsAll(species.strings("equipment")), species.id());
+            assertTrue(species.pages().size() >= 2, species.id());
+            assertEquals(Catalog.strings(Catalog.species(species.id()), "tame_food"), species.strings("tame"), species.id());
+            assertEquals(Catalog.strings(Catalog.species(species.id()), "breed_food"), species.strings("breed"), species.id());
+        }
 
         JsonObject lang;
         try (var in = getClass().getResourceAsStream("/assets/calsaro/lang/en_us.json")) {

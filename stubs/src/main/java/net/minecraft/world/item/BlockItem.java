@@ -12,6 +12,8 @@ public class BlockItem extends Item {
     private final Block block;
     public BlockItem(Block block, Properties properties) { super(properties); this.block = block; BY_BLOCK.put(block, this); }
     public Block getBlock() { return block; }
+    /** A block item is named after its block (block.<namespace>.<path>). */
+    @Override public String getDescriptionId() { return block.getDescriptionId(); }
     @Override public InteractionResult useOn(UseOnContext context) {
         BlockPlaceContext place = new BlockPlaceContext(context);
         if (!context.getLevel().getBlockState(place.getClickedPos()).isAir()) return InteractionResult.FAIL;

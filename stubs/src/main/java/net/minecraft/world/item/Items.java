@@ -18,7 +18,7 @@ public final class Items {
     public static final Item BUCKET = register("bucket", new Item(new Item.Properties()));
     public static final Item BUNDLE = register("bundle", new Item(new Item.Properties()));
     public static final Item BREAD = register("bread", new Item(new Item.Properties()));
-    public static final Item SUGAR_CANE = register("sugar_cane", new Item(new Item.Properties()));
+    public static final Item SUGAR_CANE = register("sugar_cane", new BlockItem(Blocks.SUGAR_CANE, new Item.Properties()));
     public static final Item DRIED_KELP = register("dried_kelp", new Item(new Item.Properties()));
     public static final Item CARROT = register("carrot", new Item(new Item.Properties()));
     public static final Item CHEST = register("chest", new Item(new Item.Properties()));
@@ -58,7 +58,7 @@ public final class Items {
     public static final Item YELLOW_DYE = register("yellow_dye", new Item(new Item.Properties()));
     public static final Item GLOW_BERRIES = register("glow_berries", new Item(new Item.Properties()));
     public static final Item MELON_SLICE = register("melon_slice", new Item(new Item.Properties()));
-    public static final Item DANDELION = register("dandelion", new Item(new Item.Properties()));
+    public static final Item DANDELION = register("dandelion", new BlockItem(Blocks.DANDELION, new Item.Properties()));
     public static final Item HAY_BLOCK = register("hay_block", new Item(new Item.Properties()));
     public static final Item BEETROOT = register("beetroot", new Item(new Item.Properties()));
     public static final Item POTATO = register("potato", new Item(new Item.Properties()));
@@ -71,6 +71,7 @@ public final class Items {
     public static final Item STONE = register("stone", new BlockItem(Blocks.STONE, new Item.Properties()));
     public static final Item DIRT = register("dirt", new BlockItem(Blocks.DIRT, new Item.Properties()));
     public static final Item GRASS_BLOCK = register("grass_block", new BlockItem(Blocks.GRASS_BLOCK, new Item.Properties()));
+    public static final Item WHITE_WOOL = register("white_wool", new BlockItem(Blocks.WHITE_WOOL, new Item.Properties()));
     public static final Item OAK_LOG = register("oak_log", new BlockItem(Blocks.OAK_LOG, new Item.Properties()));
     public static final Item OAK_LEAVES = register("oak_leaves", new BlockItem(Blocks.OAK_LEAVES, new Item.Properties()));
     public static final Item OAK_PLANKS = register("oak_planks", new BlockItem(Blocks.OAK_PLANKS, new Item.Properties()));

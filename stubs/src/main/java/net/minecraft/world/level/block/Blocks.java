@@ -26,6 +26,9 @@ public final class Blocks {
     public static final Block CAMPFIRE = register("campfire", new Block(BlockBehaviour.Properties.of()));
     public static final Block SOUL_CAMPFIRE = register("soul_campfire", new Block(BlockBehaviour.Properties.of()));
     public static final Block SWEET_BERRY_BUSH = register("sweet_berry_bush", new SweetBerryBushBlock(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block WHITE_WOOL = register("white_wool", new Block(BlockBehaviour.Properties.of()));
+    public static final Block SUGAR_CANE = register("sugar_cane", new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block DANDELION = register("dandelion", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block POWDER_SNOW = register("powder_snow", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block NETHER_PORTAL = register("nether_portal", new Block(BlockBehaviour.Properties.of().noCollission()));
     static { BlockTags.LOGS.members().add(OAK_LOG); BlockTags.LEAVES.members().add(OAK_LEAVES); }
