@@ -175,6 +175,7 @@ class ClientJobsTest {
         mc.player.interactOn(pet, InteractionHand.MAIN_HAND);
         ticks(mc, 2);
         CozyNameScreen screen = assertInstanceOf(CozyNameScreen.class, mc.screen);
+        assertEquals("Cancel", widget(screen, "gui.cancel").getMessage().getString());
         screen.keyPressed(257, 0, 0);
         assertFalse(pet.hasCustomName());
         for (char c : "Pip".toCharArray()) screen.charTyped(c, 0);
