@@ -16,6 +16,7 @@ import com.calsaro.client.InspectorHud;
 import com.calsaro.client.JournalPetScreen;
 import com.calsaro.client.JournalPreferences;
 import com.calsaro.client.JournalScreen;
+import com.calsaro.client.PerformanceVfx;
 import com.calsaro.entity.RodentEntity;
 import com.calsaro.ui.JournalDefinition;
 
@@ -208,6 +209,16 @@ class ClientJobsTest {
         for (String station : List.of("exercise_wheel", "play_ball")) {
             assertFalse(vertices(mc, BedrockResources.location(Catalog.station(station).get("texture").getAsString())).isEmpty(), station);
         }
+        // A treat makes the pet do a trick, whose timed event sets off particles drawn with the performance texture.
+        pet.getNavigation().stop();
+        pet.setPos(mc.player.getX() + 1.5, mc.player.getY(), mc.player.getZ());
+        ticks(mc, 2);
+        mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CalsaRoContent.ITEMS.get("companion_treat")));
+        long emitted = PerformanceVfx.emissions.values().stream().mapToLong(Long::longValue).sum();
+        mc.player.interactOn(pet, InteractionHand.MAIN_HAND);
+        ticks(mc, 10);
+        assertTrue(PerformanceVfx.emissions.values().stream().mapToLong(Long::longValue).sum() > emitted);
+        assertFalse(vertices(mc, CalsaRoContent.id("textures/particle/paws_performance.png")).isEmpty());
     }
 
     /** The vertices the last frame emitted with the pet's texture. */
