@@ -27,14 +27,16 @@ class CatalogAgreementTest {
 
         assertEquals(Catalog.SPECIES.keySet(), ids(JournalDefinition.SPECIES));
         assertEquals(Catalog.HATS.keySet(), ids(JournalDefinition.ACCESSORIES));
-        for (var hat : JournalDefinition.ACCESSORIES)
+        for (var hat : JournalDefinition.ACCESSORIES) {
             assertTrue(Catalog.SPECIES.keySet().containsAll(hat.strings("compatible")), hat.id());
-        for (var hat : JournalDefinition.ACCESSORIES) assertEquals(9, hat.strings("recipe").size(), hat.id());
+            assertEquals(9, hat.strings("recipe").size(), hat.id());
+        }
         for (var species : JournalDefinition.SPECIES) {
             assertTrue(Catalog.HATS.keySet().containsAll(species.strings("equipment")), species.id());
             assertTrue(species.pages().size() >= 2, species.id());
-            assertEquals(Catalog.strings(Catalog.species(species.id()), "tame_food"), species.strings("tame"), species.id());
-            assertEquals(Catalog.strings(Catalog.species(species.id()), "breed_food"), species.strings("breed"), species.id());
+            var catalog = Catalog.species(species.id());
+            assertEquals(Catalog.strings(catalog, "tame_food"), species.strings("tame"), species.id());
+            assertEquals(Catalog.strings(catalog, "breed_food"), species.strings("breed"), species.id());
         }
 
         JsonObject lang;
