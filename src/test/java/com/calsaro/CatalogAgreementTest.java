@@ -31,18 +31,18 @@ class CatalogAgreementTest {
             assertTrue(Catalog.SPECIES.keySet().containsAll(hat.strings("compatible")), hat.id());
             assertEquals(9, hat.strings("recipe").size(), hat.id());
         }
+        JsonObject lang = lang("en_us"), spanish = lang("es_es");
         for (var species : JournalDefinition.SPECIES) {
             assertTrue(Catalog.HATS.keySet().containsAll(species.strings("equipment")), species.id());
             assertTrue(species.pages().size() >= 2, species.id());
             var catalog = Catalog.species(species.id());
             assertEquals(Catalog.strings(catalog, "tame_food"), species.strings("tame"), species.id());
             assertEquals(Catalog.strings(catalog, "breed_food"), species.strings("breed"), species.id());
+            String coats = String.valueOf(catalog.getAsJsonArray("variants").size()), key = "rm.journal.coat_count." + species.id();
+            assertTrue(lang.get(key).getAsString().contains(coats), key);
+            if (spanish.has(key)) assertTrue(spanish.get(key).getAsString().contains(coats), key);
         }
 
-        JsonObject lang;
-        try (var in = getClass().getResourceAsStream("/assets/calsaro/lang/en_us.json")) {
-            lang = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
         List<String> keys = new ArrayList<>();
         CreativeCatalog.CATEGORIES.forEach(c -> keys.add(c.title()));
         tabItems.forEach(item -> keys.add("item.calsaro." + item));
@@ -52,6 +52,12 @@ class CatalogAgreementTest {
         Set<String> missing = new TreeSet<>();
         for (String key : keys) if (!lang.has(key)) missing.add(key);
         assertEquals(Set.of(), missing);
+    }
+
+    private JsonObject lang(String locale) throws Exception {
+        try (var in = getClass().getResourceAsStream("/assets/calsaro/lang/" + locale + ".json")) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     private static Set<String> ids(List<JournalDefinition.Entry> entries) {
