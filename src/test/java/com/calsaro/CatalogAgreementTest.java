@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calsaro.ui.JournalDefinition;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -31,7 +28,8 @@ class CatalogAgreementTest {
             assertTrue(Catalog.SPECIES.keySet().containsAll(hat.strings("compatible")), hat.id());
             assertEquals(9, hat.strings("recipe").size(), hat.id());
         }
-        JsonObject lang = lang("en_us"), spanish = lang("es_es");
+        JsonObject lang = FabricStartTest.read("/assets/calsaro/lang/en_us.json").getAsJsonObject();
+        JsonObject spanish = FabricStartTest.read("/assets/calsaro/lang/es_es.json").getAsJsonObject();
         for (var species : JournalDefinition.SPECIES) {
             assertTrue(Catalog.HATS.keySet().containsAll(species.strings("equipment")), species.id());
             assertTrue(species.pages().size() >= 2, species.id());
@@ -52,12 +50,6 @@ class CatalogAgreementTest {
         Set<String> missing = new TreeSet<>();
         for (String key : keys) if (!lang.has(key)) missing.add(key);
         assertEquals(Set.of(), missing);
-    }
-
-    private JsonObject lang(String locale) throws Exception {
-        try (var in = getClass().getResourceAsStream("/assets/calsaro/lang/" + locale + ".json")) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
     }
 
     private static Set<String> ids(List<JournalDefinition.Entry> entries) {
