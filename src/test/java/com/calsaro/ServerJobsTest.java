@@ -10,18 +10,21 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 import com.calsaro.entity.RodentEntity;
+import com.calsaro.world.StationShapes;
 import com.mojang.authlib.GameProfile;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.shapes.Shapes;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,6 +33,7 @@ class ServerJobsTest {
     @Test void playerEvents() throws Throwable { host.Launcher.inGame(getClass(), "playerEventsInGame"); }
     @Test void shoulderSeat() throws Throwable { host.Launcher.inGame(getClass(), "shoulderSeatInGame"); }
     @Test void naturalSpawnRules() throws Throwable { host.Launcher.inGame(getClass(), "naturalSpawnRulesInGame"); }
+    @Test void stationShapeWithoutPermutations() throws Throwable { host.Launcher.inGame(getClass(), "stationShapeInGame"); }
 
     static ServerPlayer world() throws Exception { host.Host.start("fabric"); return host.Host.world(); }
 
@@ -82,5 +86,11 @@ class ServerJobsTest {
         player.serverLevel().setBlock(new BlockPos(4, 63, 4), Blocks.STONE.defaultBlockState(), 3);
         assertFalse(SpawnPlacements.checkSpawnRules(type, player.serverLevel(), MobSpawnType.NATURAL, new BlockPos(4, 64, 4), random));
         assertFalse(SpawnPlacements.checkSpawnRules(type, player.serverLevel(), MobSpawnType.NATURAL, new BlockPos(3, 65, 3), random));
+    }
+
+    static void stationShapeInGame() {
+        // A station with spatial data and no permutations list keeps its base 8 by 3 by 8 box.
+        Catalog.station("seed_bowl").remove("spatial_permutations");
+        assertEquals(Shapes.box(0.25, 0, 0.25, 0.75, 0.1875, 0.75), StationShapes.get("seed_bowl", Direction.NORTH, true, false, false));
     }
 }

@@ -37,7 +37,9 @@ public final class StationShapes {
         if (!spec.has("spatial")) return selection ? Shapes.block() : Shapes.empty();
         String field = "minecraft:" + (selection ? "selection_box" : "collision_box");
         JsonElement value = spec.getAsJsonObject("spatial").get(field);
-        for (JsonElement element : spec.getAsJsonArray("spatial_permutations")) {
+        // A station without a permutations list keeps its base box.
+        JsonArray permutations = spec.has("spatial_permutations") ? spec.getAsJsonArray("spatial_permutations") : new JsonArray();
+        for (JsonElement element : permutations) {
             JsonObject p = element.getAsJsonObject();
             String condition = p.get("condition").getAsString();
             // A permutation applies when its condition names the facing in quotes. Conditions that
