@@ -72,36 +72,39 @@ public final class BedrockResources {
     public static BedrockAnimations animations() {
         if (animations == null) {
             // Starts from an empty set, and each file's animations are merged in one after
-            // another.
-            animations = BedrockAnimations.empty();
+            // another; the field is set only once every file has loaded, so a failure retries.
+            var merged = BedrockAnimations.empty();
             var files = Minecraft.getInstance().getResourceManager()
                     .listResources("bedrock/animations",
                             id -> id.getNamespace().equals(CalsaRoContent.MOD_ID)
                                     && id.getPath().endsWith(".json"));
             for (var entry : files.entrySet()) {
                 try (var r = entry.getValue().openAsReader()) {
-                    animations = animations.merge(BedrockAnimations.load(r));
+                    merged = merged.merge(BedrockAnimations.load(r));
                 } catch (IOException e) {
                     throw new IllegalStateException(entry.getKey().toString(), e);
                 }
             }
+            animations = merged;
         }
         return animations;
     }
 
     private static List<JsonObject> controllers() {
         if (controllers == null) {
-            controllers = new ArrayList<>();
+            // Kept only once every file has loaded, so a failure retries.
+            List<JsonObject> loaded = new ArrayList<>();
             var files = Minecraft.getInstance().getResourceManager()
                     .listResources("bedrock/animation_controllers",
                             id -> id.getNamespace().equals(CalsaRoContent.MOD_ID)
                                     && id.getPath().endsWith(".json"));
             for (var entry : files.entrySet())
                 try (var r = entry.getValue().openAsReader()) {
-                    controllers.add(JsonParser.parseReader(r).getAsJsonObject());
+                    loaded.add(JsonParser.parseReader(r).getAsJsonObject());
                 } catch (IOException e) {
                     throw new IllegalStateException(entry.getKey().toString(), e);
                 }
+            controllers = loaded;
         }
         return controllers;
     }

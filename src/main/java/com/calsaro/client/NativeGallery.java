@@ -187,7 +187,7 @@ public final class NativeGallery {
             }
         }
 
-        @Override public void removed() { minecraft.options.guiScale().set(oldScale); }
+        @Override public void removed() { minecraft.options.guiScale().set(oldScale); minecraft.resizeDisplay(); }
 
         @Override public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
             graphics.fill(0, 0, width, height, 0xFF14252A);

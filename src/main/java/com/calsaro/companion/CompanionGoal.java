@@ -111,10 +111,10 @@ public final class CompanionGoal extends Goal {
     @Override public void start(){elapsed=0;repath=0;}
     @Override public void tick(){elapsed++;CompanionLife l=pet.life();if(task.equals("deliver")&&pet.getOwner()!=null)target=pet.getOwner().position();if(task.equals("fetch")&&pickup!=null)target=pickup.position();pet.getLookControl().setLookAt(target.x,target.y+.15,target.z,25,25);
         // Glide uses a fixed 0.18 horizontal speed and a vertical speed of d.y*0.055 clamped to
-        // -0.12..-0.02, so the pet always sinks; 3 blocks down gives -0.165, clamped to -0.12. It
-        // ends within 0.5 blocks, after 80 ticks, or on hitting a wall, and zeroing fallDistance
-        // spares fall damage.
-        if(task.equals("glide")){pet.getNavigation().stop();Vec3 d=target.subtract(pet.position());double h=Math.max(.01,d.horizontalDistance());if(h<.5||elapsed>80||pet.horizontalCollision){stop();return;}faceTravel(d);pet.setDeltaMovement(d.x/h*.18,MthLike.clamp(d.y*.055,-.12,-.02),d.z/h*.18);pet.hasImpulse=true;pet.fallDistance=0;return;}
+        // -0.12..-0.02, so the pet always sinks; 3 blocks down gives -0.165, clamped to -0.12. Within
+        // 0.5 blocks it becomes the land task, which walks onto the cell and is rewarded; it ends
+        // after 80 ticks or on hitting a wall, and zeroing fallDistance spares fall damage.
+        if(task.equals("glide")){pet.getNavigation().stop();Vec3 d=target.subtract(pet.position());double h=Math.max(.01,d.horizontalDistance());if(h<.5){task="land";return;}if(elapsed>80||pet.horizontalCollision){stop();return;}faceTravel(d);pet.setDeltaMovement(d.x/h*.18,MthLike.clamp(d.y*.055,-.12,-.02),d.z/h*.18);pet.hasImpulse=true;pet.fallDistance=0;return;}
         // Waypoints within about 0.28 blocks are dropped. An empty path counts a completed task,
         // calls hearts(2), sets a 100-tick cooldown and clears target. A waypoint that lost
         // clearance, or lost both grip and footing, aborts the climb. Speed is a quarter of the

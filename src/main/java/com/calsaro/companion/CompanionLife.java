@@ -639,9 +639,9 @@ public final class CompanionLife {
         // the player dies, turns spectator or enters water; the return skips meter drain, autonomy
         // and cargo.
         if (pet.getVehicle() instanceof Player passenger) { pet.setCompanionAction("carry"); pet.fallDistance = 0f;
-            // loadedTicks does not advance while carried, so this refresh depends on the value it
-            // had at pickup.
-            if (loadedTicks % 20 == 0 && passenger.onGround()) { Vec3 exit = safeNear(pet, passenger.blockPosition()); if (exit != null) carrySafe = BlockPos.containing(exit); }
+            // loadedTicks does not advance while carried, so this refresh counts the pet's own
+            // ticks and runs every 20 of them.
+            if (pet.tickCount % 20 == 0 && passenger.onGround()) { Vec3 exit = safeNear(pet, passenger.blockPosition()); if (exit != null) carrySafe = BlockPos.containing(exit); }
             if (!passenger.isAlive() || passenger.isSpectator() || passenger.isInWater()) putDown(passenger);
             // With trust 25 or more, a carried sugar glider gives a falling player 30 ticks of
             // slow falling each tick.

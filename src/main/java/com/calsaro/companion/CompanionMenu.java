@@ -249,7 +249,7 @@ public final class CompanionMenu extends ChestMenu {
                 slots.set(i, next);
             }
         }
-        @Override public boolean stillValid(Player player) { return pet.life().owns(player)
+        @Override public boolean stillValid(Player player) { return pet.isAlive() && pet.life().owns(player)
                 && pet.distanceToSqr(player) < 64 && !pet.life().busy(); }
         @Override public ItemStack quickMoveStack(Player player, int index) {
             if (!stillValid(player) || index < 0 || index >= slots.size()) return ItemStack.EMPTY;

@@ -27,8 +27,9 @@ abstract class ShoulderSeatMixin {
         // The sideways offset follows the body yaw: at yaw 0 a side of 0.32 moves the pet 0.32
         // along x and none along z.
         double radians = Math.toRadians(owner.yBodyRot);
-        // The sign flips depending on whether the left shoulder entity slot is empty.
-        double side = owner.getShoulderEntityLeft().isEmpty() ? -0.32D : 0.32D;
+        // A positive side is the owner's left shoulder; the pet takes the right one when a
+        // shoulder entity sits on the left.
+        double side = owner.getShoulderEntityLeft().isEmpty() ? 0.32D : -0.32D;
         move.accept(pet,
                 owner.getX() + Math.cos(radians) * side,
                 owner.getY() + owner.getBbHeight() - 0.34D,

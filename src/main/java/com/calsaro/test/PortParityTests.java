@@ -342,9 +342,9 @@ final class PortParityTests {
             p.yBodyRot = angle;
             p.positionRider(pet);
             double r = Math.toRadians(angle);
-            // The expected x is px − 0.32·cos(yaw) and z is pz − 0.32·sin(yaw); at 90° this is x
-            // unchanged and z − 0.32, within 1e-5.
-            PortGameTests.require(h, Math.abs(pet.getX() - (p.getX() - 0.32 * Math.cos(r))) < 1e-5 && Math.abs(pet.getZ() - (p.getZ() - 0.32 * Math.sin(r))) < 1e-5, "Native attachment did not rotate with the player");
+            // With the left shoulder free, the expected x is px + 0.32·cos(yaw) and z is
+            // pz + 0.32·sin(yaw); at 90° this is x unchanged and z + 0.32, within 1e-5.
+            PortGameTests.require(h, Math.abs(pet.getX() - (p.getX() + 0.32 * Math.cos(r))) < 1e-5 && Math.abs(pet.getZ() - (p.getZ() + 0.32 * Math.sin(r))) < 1e-5, "Native attachment did not rotate with the player");
             // Height is the top of the player's box minus 0.34.
             PortGameTests.require(h, Math.abs(pet.getY() - (p.getY() + p.getBbHeight() - 0.34)) < 1e-5, "Pet is not at shoulder height");
         }
