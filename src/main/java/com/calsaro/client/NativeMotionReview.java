@@ -355,6 +355,7 @@ public final class NativeMotionReview {
             minecraft.options.guiScale().set(oldScale);
             // The window size is put back only in preview mode; a capture keeps its capture size.
             if (!capture) minecraft.getWindow().setWindowed(oldWidth, oldHeight);
+            minecraft.resizeDisplay();
         }
 
         @Override public void onClose() { minecraft.setScreen(new TitleScreen()); }
