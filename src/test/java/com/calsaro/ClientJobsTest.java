@@ -200,16 +200,8 @@ class ClientJobsTest {
         List<MultiBufferSource.Vertex> walking = vertices(mc, pet);
         assertEquals(resting.size(), walking.size());
         assertNotEquals(resting, walking);
-        // A station and a play ball are drawn from their own bedrock models too.
-        mc.level.setBlock(BlockPos.containing(mc.player.getX() - 2, mc.player.getY(), mc.player.getZ()), CalsaRoContent.STATIONS.get("exercise_wheel").defaultBlockState(), 3);
-        var ball = CalsaRoContent.PLAY_BALL.create(mc.level);
-        ball.setPos(mc.player.getX(), mc.player.getY(), mc.player.getZ() - 2);
-        mc.level.addFreshEntity(ball);
-        ticks(mc, 1);
-        for (String station : List.of("exercise_wheel", "play_ball")) {
-            assertFalse(vertices(mc, BedrockResources.location(Catalog.station(station).get("texture").getAsString())).isEmpty(), station);
-        }
         // A treat makes the pet do a trick, whose timed event sets off particles drawn with the performance texture.
+        // It comes before the station below, which would draw the pet to it and keep it too busy for tricks.
         pet.getNavigation().stop();
         pet.setPos(mc.player.getX() + 1.5, mc.player.getY(), mc.player.getZ());
         ticks(mc, 2);
@@ -219,6 +211,15 @@ class ClientJobsTest {
         ticks(mc, 10);
         assertTrue(PerformanceVfx.emissions.values().stream().mapToLong(Long::longValue).sum() > emitted);
         assertFalse(vertices(mc, CalsaRoContent.id("textures/particle/paws_performance.png")).isEmpty());
+        // A station and a play ball are drawn from their own bedrock models too.
+        mc.level.setBlock(BlockPos.containing(mc.player.getX() - 2, mc.player.getY(), mc.player.getZ()), CalsaRoContent.STATIONS.get("exercise_wheel").defaultBlockState(), 3);
+        var ball = CalsaRoContent.PLAY_BALL.create(mc.level);
+        ball.setPos(mc.player.getX(), mc.player.getY(), mc.player.getZ() - 2);
+        mc.level.addFreshEntity(ball);
+        ticks(mc, 1);
+        for (String station : List.of("exercise_wheel", "play_ball")) {
+            assertFalse(vertices(mc, BedrockResources.location(Catalog.station(station).get("texture").getAsString())).isEmpty(), station);
+        }
     }
 
     /** The vertices the last frame emitted with the pet's texture. */
