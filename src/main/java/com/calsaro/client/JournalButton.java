@@ -9,13 +9,14 @@ package com.calsaro.client;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
 final class JournalButton extends Button {
 	private ResourceLocation picture;
 	private String item;
-	private net.minecraft.network.chat.Component reason;
+	private Component reason;
 	private boolean selected;
 
 	JournalButton item(String id) {
@@ -29,7 +30,7 @@ final class JournalButton extends Button {
 		this.active = !value;
 		return this;
 	}
-	void blocked(net.minecraft.network.chat.Component text) {
+	void blocked(Component text) {
 		this.reason = text;
 	}
 
@@ -66,7 +67,7 @@ final class JournalButton extends Button {
 		// This centers the drawn lines vertically in the button.
 		var ty = y + (height - n * 9) / 2;
 		// Blocked reason wins; otherwise show the full label when it does not fit.
-		setTooltip(reason != null ? net.minecraft.client.gui.components.Tooltip.create(reason) : lines.size() > capacity ? net.minecraft.client.gui.components.Tooltip.create(getMessage()) : null);
+		setTooltip(reason != null ? Tooltip.create(reason) : lines.size() > capacity ? Tooltip.create(getMessage()) : null);
 		for (var i = 0; i < n; i++) {
 			g.drawString(font, lines.get(i), x + 8 + icon, ty + i * 9, active || selected ? 0x513C2C : 0xAFA18A, false);
 		}

@@ -7,18 +7,21 @@
 package com.calsaro.client;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AnvilScreen;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.network.chat.contents.TranslatableContents;
 
 public final class JournalClient {
 	// Swaps marked vanilla container screens for the mod's own screens.
 	public static void tick(Minecraft mc) {
-		if (mc.player != null && mc.screen instanceof net.minecraft.client.gui.screens.inventory.AnvilScreen anvil && anvil.getTitle().getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents title && title.getKey().equals("calsaro.naming.marker")) {
+		if (mc.player != null && mc.screen instanceof AnvilScreen anvil && anvil.getTitle().getContents() instanceof TranslatableContents title && title.getKey().equals("calsaro.naming.marker")) {
 			// The initial name is the title's only argument, or an empty string when the argument
 			// count is not exactly one.
-			mc.setScreen(new CozyNameScreen(((net.minecraft.world.inventory.AnvilMenu) anvil.getMenu()).containerId, title.getArgs().length == 1 ? String.valueOf(title.getArgs()[0]) : ""));
+			mc.setScreen(new CozyNameScreen(anvil.getMenu().containerId, title.getArgs().length == 1 ? String.valueOf(title.getArgs()[0]) : ""));
 			return;
 		}
-		if (mc.player != null && mc.screen instanceof net.minecraft.client.gui.screens.inventory.ContainerScreen old) {
-			if (old.getTitle().getContents() instanceof net.minecraft.network.chat.contents.TranslatableContents text) {
+		if (mc.player != null && mc.screen instanceof ContainerScreen old) {
+			if (old.getTitle().getContents() instanceof TranslatableContents text) {
 				if (text.getKey().equals("item.calsaro.companion_book")) {
 					// JournalScreen takes no menu, so the container is closed first; the profile
 					// branch below hands its ChestMenu over instead.
@@ -29,7 +32,7 @@ public final class JournalClient {
 					// Species ids other than lowercase letters and underscores leave the vanilla
 					// screen in place; the id later forms a texture path.
 					if (!species.matches("[a-z_]+")) return;
-					mc.setScreen(new JournalPetScreen((net.minecraft.world.inventory.ChestMenu) old.getMenu(), mc.player.getInventory(), old.getTitle(), species));
+					mc.setScreen(new JournalPetScreen(old.getMenu(), mc.player.getInventory(), old.getTitle(), species));
 				}
 			}
 		}

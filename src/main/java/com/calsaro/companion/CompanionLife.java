@@ -16,7 +16,11 @@ import com.calsaro.CalsaRoContent;
 import com.calsaro.entity.RodentEntity;
 import com.calsaro.world.StationBlockEntity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -38,6 +42,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -104,7 +109,7 @@ public final class CompanionLife {
     /**
      * Up to four station positions visited in order; load also caps the list at four entries.
      */
-    public final java.util.List<BlockPos> circuit = new java.util.ArrayList<>();
+    public final List<BlockPos> circuit = new ArrayList<>();
     /**
      * Once the index passes the last stop, circuitTarget returns null, which tickCircuit treats as
      * completion.
@@ -149,7 +154,7 @@ public final class CompanionLife {
      */
     public boolean planCircuit() {
         if (busy() || pet.isBaby()) return false;
-        List<BlockPos> nearby = new java.util.ArrayList<>(); BlockPos center = pet.blockPosition();
+        List<BlockPos> nearby = new ArrayList<>(); BlockPos center = pet.blockPosition();
         for (BlockPos at : BlockPos.betweenClosed(center.offset(-6, -2, -6), center.offset(6, 2, 6))) {
             if (pet.level().hasChunkAt(at) && pet.level().getBlockEntity(at)
                 instanceof StationBlockEntity station && CIRCUIT_KEYS.contains(station.getKey())
@@ -160,13 +165,13 @@ public final class CompanionLife {
         // away. Example with stations at x offsets 2, 5 and -6 on one line: 2 is taken first
         // (squared 4), then 5 (squared 9), then -6 is 11 blocks from 5 (squared 121), so the plan
         // is [2, 5].
-        List<BlockPos> plan = new java.util.ArrayList<>();
+        List<BlockPos> plan = new ArrayList<>();
         BlockPos last = center;
         while (!nearby.isEmpty() && plan.size() < 4) {
             BlockPos origin = last;
             // The list is sorted again on every pass because the reference point moves to the last
             // chosen stop; origin gives the method reference a final copy of last.
-            nearby.sort(java.util.Comparator.comparingDouble(origin::distSqr));
+            nearby.sort(Comparator.comparingDouble(origin::distSqr));
             BlockPos next = nearby.remove(0);
             // The first stop is measured from the pet itself, so a chain only starts if some
             // station is within 8 blocks of it.
@@ -442,7 +447,7 @@ public final class CompanionLife {
     /**
      * Returns the first inventory slot holding the item, or -1.
      */
-    public static int find(Player p, net.minecraft.world.item.Item item) { for (int i = 0; i < p.getInventory().getContainerSize(); i++) if (p.getInventory().getItem(i).is(item)) return i; return -1; }
+    public static int find(Player p, Item item) { for (int i = 0; i < p.getInventory().getContainerSize(); i++) if (p.getInventory().getItem(i).is(item)) return i; return -1; }
     /**
      * Refused while the player rides, swims, carries passengers or has both shoulders occupied, or
      * while the pet is leashed or more than 5 blocks away.
@@ -491,7 +496,7 @@ public final class CompanionLife {
      */
     public static void releaseCarried(Player player) {
         CompanionControls.release(player);
-        for (Entity rider : java.util.List.copyOf(player.getPassengers()))
+        for (Entity rider : List.copyOf(player.getPassengers()))
             if (rider instanceof RodentEntity pet && pet.life().owns(player)) {
                 CompanionLife life = pet.life(); Vec3 at = safeNear(pet, player.blockPosition());
                 if (at == null && life.carrySafe != null && safe(pet, Vec3.atBottomCenterOf(life.carrySafe)))
@@ -539,7 +544,7 @@ public final class CompanionLife {
         else if (key.equals("hay_rack")) fun = Math.min(100, fun + 8);
         else { fun = Math.min(100, fun + (trait().equals("playful") ? 30 : 22)); rest = Math.max(0, rest - 2); }
         // Marks the circuit stop done only when the occupied station is the current target.
-        if (order == Order.CIRCUIT && java.util.Objects.equals(pet.stationPos(), circuitTarget()))
+        if (order == Order.CIRCUIT && Objects.equals(pet.stationPos(), circuitTarget()))
             circuitSatisfied = true;
         discovered |= 16; syncCare(); hearts(1); }
     /**
@@ -552,7 +557,7 @@ public final class CompanionLife {
     /**
      * Marks the current circuit stop done without granting any meter reward.
      */
-    public void circuitCompleted() { if (order == Order.CIRCUIT && java.util.Objects.equals(pet.stationPos(),
+    public void circuitCompleted() { if (order == Order.CIRCUIT && Objects.equals(pet.stationPos(),
         circuitTarget())) circuitSatisfied = true; }
     /**
      * Foods accepted in pockets; addFood and load reject everything else.
@@ -590,7 +595,7 @@ public final class CompanionLife {
      * Adds one item, preferring an existing stack of it below 8 before the first empty slot;
      * returns false when all six slots are taken.
      */
-    public boolean feedOne(net.minecraft.world.item.Item item) {
+    public boolean feedOne(Item item) {
         for (int i = 0; i < 6; i++) {
             ItemStack s = pockets.getItem(i);
             // grow changes the stored stack in place, so setChanged is called by hand.
@@ -700,19 +705,19 @@ public final class CompanionLife {
         // owner UUID equals its own.
         if (species.equals("capybara") && pet.isInWater() && trust >= 30 && fun >= 40) for (RodentEntity other
             : pet.level().getEntitiesOfClass(RodentEntity.class, pet.getBoundingBox().inflate(3),
-            p -> p != pet && java.util.Objects.equals(p.getOwnerUUID(), pet.getOwnerUUID())))
+            p -> p != pet && Objects.equals(p.getOwnerUUID(), pet.getOwnerUUID())))
             other.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 110, 0, true, false));
         // Nuzzle attempts happen with chance 1 in 5 for affectionate, 1 in 24 for shy and 1 in 12
         // otherwise; the first successful nuzzle ends the search.
         if (pet.getRandom().nextInt(trait().equals("affectionate") ? 5 : trait().equals("shy") ? 24 : 12) != 0) return;
         for (RodentEntity other : pet.level().getEntitiesOfClass(RodentEntity.class,
             pet.getBoundingBox().inflate(2), p -> p != pet && p.isAlive() && p.life().available()
-            && java.util.Objects.equals(p.getOwnerUUID(), pet.getOwnerUUID()))) { if (nuzzle(other)) break; }
+            && Objects.equals(p.getOwnerUUID(), pet.getOwnerUUID()))) { if (nuzzle(other)) break; }
     }
 
     /** Requires close contact and mutual line of sight between available pets of the same owner. */
     public boolean nuzzle(RodentEntity other) { if (other == pet || !pet.isAlive() || !other.isAlive() || !available()
-        || !other.life().available() || pet.getOwnerUUID() == null || !java.util.Objects.equals(pet.getOwnerUUID(), other.getOwnerUUID())
+        || !other.life().available() || pet.getOwnerUUID() == null || !Objects.equals(pet.getOwnerUUID(), other.getOwnerUUID())
         || pet.level() != other.level()) return false;
         // x and z are horizontal gaps between the boxes (0 when they overlap on that axis), depth
         // is the vertical gap, and overlapX/overlapZ measure overlap. Example: boxes 0.1 apart in
@@ -776,7 +781,7 @@ public final class CompanionLife {
         // getString yields an empty string for a missing key, so valueOf throws and the order
         // falls back to FOLLOW; the same holds for the two optional orders below.
         try { order = Order.valueOf(t.getString("Order")); } catch (IllegalArgumentException ignored) { order = Order.FOLLOW; }
-        trait = java.util.Arrays.asList(TRAITS).contains(t.getString("Trait")) ? t.getString("Trait") : "";
+        trait = Arrays.asList(TRAITS).contains(t.getString("Trait")) ? t.getString("Trait") : "";
         trust = bound(t, "Trust"); water = bound(t, "Water"); rest = bound(t, "Rest"); fun = bound(t, "Fun"); clean = bound(t, "Clean");
         trained = Mth.clamp(t.getInt("Trained"), 0, 1_000); discovered = t.getInt("Discovered");
         completedTasks = Math.max(0, t.getInt("Tasks")); loadedTicks = Math.max(0, t.getInt("LoadedTicks"));

@@ -101,53 +101,53 @@ public final class CompanionMenu extends ChestMenu {
             String[] pages = {"guide_tame","guide_pet","guide_home","guide_carry","guide_call","guide_care",
                     "guide_tricks","guide_pouch","guide_work","guide_glide","guide_collect","guide_rules"};
             Item[] icons = {
-                    net.minecraft.world.item.Items.WHEAT_SEEDS, net.minecraft.world.item.Items.POPPY,
-                    net.minecraft.world.item.Items.RED_BED, net.minecraft.world.item.Items.CHEST,
-                    net.minecraft.world.item.Items.FEATHER, net.minecraft.world.item.Items.WATER_BUCKET,
-                    net.minecraft.world.item.Items.COOKIE, net.minecraft.world.item.Items.WHEAT,
-                    net.minecraft.world.item.Items.SWEET_BERRIES, net.minecraft.world.item.Items.ELYTRA,
-                    net.minecraft.world.item.Items.MAP, net.minecraft.world.item.Items.COMPARATOR};
+                    Items.WHEAT_SEEDS, Items.POPPY,
+                    Items.RED_BED, Items.CHEST,
+                    Items.FEATHER, Items.WATER_BUCKET,
+                    Items.COOKIE, Items.WHEAT,
+                    Items.SWEET_BERRIES, Items.ELYTRA,
+                    Items.MAP, Items.COMPARATOR};
             for (int i = 0; i < pages.length; i++) button(i, icons[i], pages[i]);
             return;
         }
         var life = pet.life();
         // Top row: status badges.
-        button(0, net.minecraft.world.item.Items.NAME_TAG, "status", life.trust,
+        button(0, Items.NAME_TAG, "status", life.trust,
                 Component.translatable("calsaro.trait." + life.trait()));
-        button(1, net.minecraft.world.item.Items.WATER_BUCKET, "water", life.water);
-        button(2, net.minecraft.world.item.Items.RED_BED, "rest", life.rest);
-        button(3, net.minecraft.world.item.Items.SLIME_BALL, "fun", life.fun);
-        button(4, net.minecraft.world.item.Items.FEATHER, "clean", life.clean);
+        button(1, Items.WATER_BUCKET, "water", life.water);
+        button(2, Items.RED_BED, "rest", life.rest);
+        button(3, Items.SLIME_BALL, "fun", life.fun);
+        button(4, Items.FEATHER, "clean", life.clean);
         // Integer.bitCount counts set bits in the discovered mask, e.g. a mask of 0b1011 gives 3.
-        button(5, net.minecraft.world.item.Items.EXPERIENCE_BOTTLE, "collection",
+        button(5, Items.EXPERIENCE_BOTTLE, "collection",
                 Integer.bitCount(life.discovered), 6, life.completedTasks, life.trained);
-        button(6, net.minecraft.world.item.Items.CARROT, "food", life.food);
+        button(6, Items.CARROT, "food", life.food);
         // Health as a rounded percent of maximum, e.g. 7 of 10 health gives 70.
-        button(7, net.minecraft.world.item.Items.APPLE, "health", Math.round(100f * pet.getHealth() / pet.getMaxHealth()));
+        button(7, Items.APPLE, "health", Math.round(100f * pet.getHealth() / pet.getMaxHealth()));
         // Three flags passed as 0 or 1: home set, cargo held, and hamster.
-        button(8, net.minecraft.world.item.Items.PAPER, "ui_state",
+        button(8, Items.PAPER, "ui_state",
                 life.home == null ? 0 : 1, life.cargo.isEmpty() ? 0 : 1, pet.isHamster() ? 1 : 0);
 
         // Second row: commands.
-        button(9, net.minecraft.world.item.Items.POPPY, "pet");
-        button(10, net.minecraft.world.item.Items.LEAD, "follow");
-        button(11, net.minecraft.world.item.Items.OAK_DOOR, "home");
-        button(12, net.minecraft.world.item.Items.RED_BED, "assign_home");
-        button(13, net.minecraft.world.item.Items.STONE, "stay");
-        button(14, net.minecraft.world.item.Items.CHEST, "carry");
-        button(15, net.minecraft.world.item.Items.WHEAT_SEEDS, "pouch", life.portions());
-        button(16, net.minecraft.world.item.Items.STICK, "work");
+        button(9, Items.POPPY, "pet");
+        button(10, Items.LEAD, "follow");
+        button(11, Items.OAK_DOOR, "home");
+        button(12, Items.RED_BED, "assign_home");
+        button(13, Items.STONE, "stay");
+        button(14, Items.CHEST, "carry");
+        button(15, Items.WHEAT_SEEDS, "pouch", life.portions());
+        button(16, Items.STICK, "work");
 
         // Third row: tricks and care.
-        button(18, net.minecraft.world.item.Items.COOKIE, "wave");
-        button(19, net.minecraft.world.item.Items.FEATHER, "twirl");
-        button(20, net.minecraft.world.item.Items.SLIME_BALL, "popcorn");
-        button(21, net.minecraft.world.item.Items.APPLE, "treat");
-        button(22, net.minecraft.world.item.Items.BRUSH, "brush");
-        button(23, net.minecraft.world.item.Items.BUNDLE, "cargo", life.cargo.isEmpty()
+        button(18, Items.COOKIE, "wave");
+        button(19, Items.FEATHER, "twirl");
+        button(20, Items.SLIME_BALL, "popcorn");
+        button(21, Items.APPLE, "treat");
+        button(22, Items.BRUSH, "brush");
+        button(23, Items.BUNDLE, "cargo", life.cargo.isEmpty()
                 ? Component.translatable("calsaro.companion.empty") : life.cargo.getHoverName());
-        button(24, net.minecraft.world.item.Items.RAIL, "circuit");
-        button(26, net.minecraft.world.item.Items.BOOK, "guide");
+        button(24, Items.RAIL, "circuit");
+        button(26, Items.BOOK, "guide");
     }
 
     /**

@@ -14,6 +14,10 @@ import com.calsaro.CalsaRoSpawning;
 import com.calsaro.companion.CompanionControls;
 import com.calsaro.companion.CompanionLife;
 import com.calsaro.entity.RodentEntity;
+import com.calsaro.test.PortGameTests;
+import com.mojang.authlib.GameProfile;
+
+import java.util.UUID;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -24,9 +28,12 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraftforge.common.ForgeSpawnEggItem;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.util.FakePlayerFactory;
+import net.minecraftforge.event.RegisterGameTestsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
@@ -47,7 +54,7 @@ public final class CalsaRoForge {
     // The same release runs for each entry of the list taken from the stopping server, just as the
     // logout listener does for one player.
     MinecraftForge.EVENT_BUS.addListener(
-        (net.minecraftforge.event.server.ServerStoppingEvent event) ->
+        (ServerStoppingEvent event) ->
             event.getServer().getPlayerList().getPlayers()
                 .forEach(CompanionLife::releaseCarried));
     // Registration, attribute and placement events arrive on the mod bus, not on
@@ -60,16 +67,16 @@ public final class CalsaRoForge {
     if (Boolean.getBoolean("calsaro.gametest")) bus.addListener(this::gameTests);
   }
 
-  private void gameTests(net.minecraftforge.event.RegisterGameTestsEvent event) {
+  private void gameTests(RegisterGameTestsEvent event) {
     // Each fake player gets a fresh random UUID, so no two test players share a profile. The name
     // is "pc_test_" plus the UUID's first 8 characters, for example pc_test_1a2b3c4d.
-    com.calsaro.test.PortGameTests.setPlayerFactory(helper -> {
-      var id = java.util.UUID.randomUUID();
-      return net.minecraftforge.common.util.FakePlayerFactory.get(
+    PortGameTests.setPlayerFactory(helper -> {
+      var id = UUID.randomUUID();
+      return FakePlayerFactory.get(
           helper.getLevel(),
-          new com.mojang.authlib.GameProfile(id, "pc_test_" + id.toString().substring(0, 8)));
+          new GameProfile(id, "pc_test_" + id.toString().substring(0, 8)));
     });
-    event.register(com.calsaro.test.PortGameTests.class);
+    event.register(PortGameTests.class);
   }
 
   private void register(RegisterEvent event) {

@@ -7,13 +7,22 @@
 package com.calsaro.forge;
 
 import com.calsaro.CalsaRoContent;
+import com.calsaro.client.BedrockResources;
+import com.calsaro.client.InspectorHud;
+import com.calsaro.client.JournalClient;
+import com.calsaro.client.NativeGallery;
 import com.calsaro.client.PlayBallRenderer;
 import com.calsaro.client.RodentRenderer;
 import com.calsaro.client.StationRenderer;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -31,9 +40,9 @@ public final class CalsaRoForgeClient {
   public static void renderers(EntityRenderersEvent.RegisterRenderers event) {
     if (!galleryHookInstalled) {
       // The client tick and HUD hooks are installed once on the game event bus.
-      net.minecraftforge.common.MinecraftForge.EVENT_BUS.addListener(
+      MinecraftForge.EVENT_BUS.addListener(
           CalsaRoForgeClient::galleryTick);
-      net.minecraftforge.common.MinecraftForge.EVENT_BUS.addListener(
+      MinecraftForge.EVENT_BUS.addListener(
           CalsaRoForgeClient::hud);
       galleryHookInstalled = true;
     }
@@ -45,21 +54,21 @@ public final class CalsaRoForgeClient {
   }
 
   @SubscribeEvent
-  public static void reloadListeners(net.minecraftforge.client.event.RegisterClientReloadListenersEvent event) {
+  public static void reloadListeners(RegisterClientReloadListenersEvent event) {
     // Resource reloads clear the cached Bedrock resources.
-    event.registerReloadListener((net.minecraft.server.packs.resources.ResourceManagerReloadListener)
-        manager -> com.calsaro.client.BedrockResources.clear());
+    event.registerReloadListener((ResourceManagerReloadListener)
+        manager -> BedrockResources.clear());
   }
 
-  private static void galleryTick(net.minecraftforge.event.TickEvent.ClientTickEvent event) {
+  private static void galleryTick(TickEvent.ClientTickEvent event) {
     // ClientTickEvent fires in both the START and END phases, so this filter runs the work once
     // per tick.
-    if (event.phase == net.minecraftforge.event.TickEvent.Phase.END) {
-      com.calsaro.client.JournalClient.tick(Minecraft.getInstance());
+    if (event.phase == TickEvent.Phase.END) {
+      JournalClient.tick(Minecraft.getInstance());
       // The property is read every tick. The gallery is asked to start only while
       // calsaro.gallery is "true".
       if (Boolean.getBoolean("calsaro.gallery")) {
-        com.calsaro.client.NativeGallery.startIfRequested(Minecraft.getInstance());
+        NativeGallery.startIfRequested(Minecraft.getInstance());
       }
     }
   }
@@ -67,8 +76,8 @@ public final class CalsaRoForgeClient {
   /**
    * RenderGuiEvent.Post fires after the game GUI has drawn, so the inspector is drawn after it.
    */
-  private static void hud(net.minecraftforge.client.event.RenderGuiEvent.Post event) {
-    com.calsaro.client.InspectorHud.render(event.getGuiGraphics());
+  private static void hud(RenderGuiEvent.Post event) {
+    InspectorHud.render(event.getGuiGraphics());
   }
 
 }

@@ -17,9 +17,11 @@ import com.calsaro.entity.RodentEntity;
 import com.calsaro.world.PlayBallEntity;
 import com.calsaro.world.StationBlockEntity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -30,6 +32,8 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.gametest.framework.GameTestGenerator;
 import net.minecraft.gametest.framework.GameTestHelper;
+import net.minecraft.gametest.framework.GlobalTestReporter;
+import net.minecraft.gametest.framework.JUnitLikeTestReporter;
 import net.minecraft.gametest.framework.TestFunction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -60,7 +64,7 @@ public final class PortGameTests {
     public static void setPlayerFactory(Function<GameTestHelper, ServerPlayer> factory) {
         // requireNonNull rejects a null factory here, so the failure shows at the call site and
         // not later inside a test body when player() applies it.
-        playerFactory = java.util.Objects.requireNonNull(factory);
+        playerFactory = Objects.requireNonNull(factory);
     }
 
     /**
@@ -76,8 +80,8 @@ public final class PortGameTests {
             // The JUnit-like reporter builds an XML document, and its ParserConfigurationException
             // is rethrown as IllegalStateException so that test generation stops instead of
             // running without the requested report.
-            try { net.minecraft.gametest.framework.GlobalTestReporter.replaceWith(
-                new net.minecraft.gametest.framework.JUnitLikeTestReporter(new java.io.File(report))); } catch (ParserConfigurationException e) {
+            try { GlobalTestReporter.replaceWith(
+                new JUnitLikeTestReporter(new File(report))); } catch (ParserConfigurationException e) {
                 throw new IllegalStateException("Cannot initialize native test report", e);
             }
         }
@@ -877,7 +881,7 @@ public final class PortGameTests {
         RodentEntity pet = owned(h, "hamster", p, new Vec3(3.5, 1.0, 4.5));
         // Variant 3 and one carrot are markers. The carry round trip must preserve them along with
         // the UUID.
-        java.util.UUID id = pet.getUUID(); pet.setVariant(3); pet.life().feedOne(Items.CARROT);
+        UUID id = pet.getUUID(); pet.setVariant(3); pet.life().feedOne(Items.CARROT);
         // Carrying must make the owner the pet's vehicle, so the same entity rides the player.
         require(h, pet.life().carry(p), "Owner cannot carry pet");
         require(h, pet.getVehicle() == p && pet.getUUID().equals(id), "Carrying replaced animal");

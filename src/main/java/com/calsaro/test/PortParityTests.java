@@ -23,16 +23,30 @@ import com.calsaro.world.StationBlock;
 import com.calsaro.world.StationBlockEntity;
 import com.calsaro.world.StationShapes;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.gametest.framework.TestFunction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.CollisionContext;
 
 /**
  * Stateless holder of the scenario methods; all state lives in locals or in the one-element arrays
@@ -73,8 +87,8 @@ final class PortParityTests {
      * translated name, then drives clicks through the menu's range and ownership guards.
      */
     private static void journal(GameTestHelper h) {
-        var p = PortGameTests.player(h, h.absoluteVec(new net.minecraft.world.phys.Vec3(4.5, 1, 4.5)));
-        var pet = PortGameTests.owned(h, "hamster", p, new net.minecraft.world.phys.Vec3(3.5, 1, 4.5));
+        var p = PortGameTests.player(h, h.absoluteVec(new Vec3(4.5, 1, 4.5)));
+        var pet = PortGameTests.owned(h, "hamster", p, new Vec3(3.5, 1, 4.5));
         // Fixes the values the slot loop checks: trust and food 0, water 20, and health at half of
         // max, which the health slot must report as 50.
         pet.removeFreeWill(); pet.life().trust = 0; pet.life().food = 0; pet.life().water = 20; pet.setHealth(pet.getMaxHealth() / 2f);
@@ -85,8 +99,8 @@ final class PortParityTests {
         // argument is the need's number.
         for (var need : JournalDefinition.NEEDS) {
             var contents = menu.getSlot(need.slot()).getItem().getHoverName().getContents();
-            PortGameTests.require(h, contents instanceof net.minecraft.network.chat.contents.TranslatableContents, "Localized typed value missing: " + need.id());
-            var args = ((net.minecraft.network.chat.contents.TranslatableContents) contents).getArgs();
+            PortGameTests.require(h, contents instanceof TranslatableContents, "Localized typed value missing: " + need.id());
+            var args = ((TranslatableContents) contents).getArgs();
             // The first argument may be any Number, or a string of one to three digits such as "0"
             // or "100"; "1000", "-5" or "" fail the pattern.
             PortGameTests.require(h, args.length > 0 && (args[0] instanceof Number || args[0] instanceof String s && s.matches("[0-9]{1,3}")), "Need lost its numeric translation argument: " + need.id());
@@ -98,16 +112,16 @@ final class PortParityTests {
         // Raises water to 100 and sets tickCount before broadcasting, so the already open menu has
         // to rebuild its display; the read of slot 1 assumes that is the water slot.
         pet.life().water = 100; pet.tickCount = 10; menu.broadcastChanges();
-        var refreshed = (net.minecraft.network.chat.contents.TranslatableContents) menu.getSlot(1).getItem().getHoverName().getContents();
+        var refreshed = (TranslatableContents) menu.getSlot(1).getItem().getHoverName().getContents();
         PortGameTests.require(h, Double.parseDouble(refreshed.getArgs()[0].toString()) == 100, "Open journal did not receive fresh water");
-        var click = net.minecraft.world.inventory.ClickType.PICKUP;
+        var click = ClickType.PICKUP;
         // A PICKUP click on slot 13 must order the pet to sit, and the next click on slot 10 must
         // release it.
         menu.clicked(13, 0, click, p); PortGameTests.require(h, pet.isOrderedToSit(), "Stable stay action did not dispatch");
         menu.clicked(10, 0, click, p); PortGameTests.require(h, !pet.isOrderedToSit(), "Stable follow action did not dispatch");
         // The same slot clicked with QUICK_MOVE is an inventory gesture and must leave the pet
         // standing.
-        menu.clicked(13, 0, net.minecraft.world.inventory.ClickType.QUICK_MOVE, p); PortGameTests.require(h, !pet.isOrderedToSit(), "Invalid inventory click became a pet action");
+        menu.clicked(13, 0, ClickType.QUICK_MOVE, p); PortGameTests.require(h, !pet.isOrderedToSit(), "Invalid inventory click became a pet action");
         // Shift-moving a display slot must yield an empty stack and leave nothing on the cursor,
         // so journal icons never become real items.
         PortGameTests.require(h, menu.quickMoveStack(p, 7).isEmpty() && menu.getCarried().isEmpty(), "Journal display item escaped into inventory");
@@ -117,7 +131,7 @@ final class PortParityTests {
         PortGameTests.require(h, !menu.stillValid(p) && !pet.isOrderedToSit(), "Out-of-range journal action succeeded");
         // The player is moved back into range, but the pet now has a random owner, so the same
         // player must lose control of the menu.
-        p.moveTo(home.x, home.y, home.z); pet.setOwnerUUID(java.util.UUID.randomUUID()); menu.clicked(13, 0, click, p);
+        p.moveTo(home.x, home.y, home.z); pet.setOwnerUUID(UUID.randomUUID()); menu.clicked(13, 0, click, p);
         PortGameTests.require(h, !menu.stillValid(p) && !pet.isOrderedToSit(), "Old owner retained journal authority");
         h.succeed();
     }
@@ -140,8 +154,8 @@ final class PortParityTests {
         // The category check is a plain substring search over the categories' string form.
         PortGameTests.require(h, !Catalog.STATIONS.containsKey("pet_cannon") && !CreativeCatalog.CATEGORIES.toString().contains("pet_cannon"), "Retired cannon remains active");
         PortGameTests.require(h, h.getLevel().getRecipeManager().byKey(CalsaRoContent.id("pet_cannon")).isEmpty(), "Retired cannon still craftable");
-        var p = PortGameTests.player(h, h.absoluteVec(new net.minecraft.world.phys.Vec3(6.5, 1, 6.5)));
-        var pet = PortGameTests.owned(h, "hamster", p, new net.minecraft.world.phys.Vec3(1.5, 1, 1.5));
+        var p = PortGameTests.player(h, h.absoluteVec(new Vec3(6.5, 1, 6.5)));
+        var pet = PortGameTests.owned(h, "hamster", p, new Vec3(1.5, 1, 1.5));
         for (var key : Catalog.STATIONS.keySet()) {
             var s = station(h, key, 3, 3);
             for (var d : Direction.Plane.HORIZONTAL) {
@@ -152,7 +166,7 @@ final class PortParityTests {
                 var selection = state.getShape(h.getLevel(), s.getBlockPos());
                 // The collision context is built from the pet, so the shape returned is the one a
                 // free pet would collide with.
-                var collision = state.getCollisionShape(h.getLevel(), s.getBlockPos(), net.minecraft.world.phys.shapes.CollisionContext.of(pet));
+                var collision = state.getCollisionShape(h.getLevel(), s.getBlockPos(), CollisionContext.of(pet));
                 PortGameTests.require(h, !selection.isEmpty(), key + " has no selection");
                 PortGameTests.require(h, !collision.isEmpty(), key + " can be crossed by an unbound pet");
                 // Selection bounds may span up to two blocks in x and y; z is not limited here.
@@ -167,19 +181,19 @@ final class PortParityTests {
      * each recolors the bowl without touching its stock or spending a dye twice.
      */
     private static void colors(GameTestHelper h) {
-        var p = PortGameTests.player(h, h.absoluteVec(new net.minecraft.world.phys.Vec3(5.5, 1, 4.5)));
+        var p = PortGameTests.player(h, h.absoluteVec(new Vec3(5.5, 1, 4.5)));
         var s = station(h, "water_bowl", 3, 3);
         // A freshly placed bowl must report theme 7.
         PortGameTests.require(h, s.getTheme() == 7, "New accessories must start cream");
-        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(net.minecraft.world.item.Items.WATER_BUCKET));
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
         // The bucket fill comes first so that every later check can require the stock to stay at 4
         // while the dye changes.
         s.interact(p, InteractionHand.MAIN_HAND);
-        var dyes = new net.minecraft.world.item.Item[]{
-            net.minecraft.world.item.Items.CYAN_DYE, net.minecraft.world.item.Items.GREEN_DYE,
-            net.minecraft.world.item.Items.PURPLE_DYE, net.minecraft.world.item.Items.YELLOW_DYE,
-            net.minecraft.world.item.Items.RED_DYE, net.minecraft.world.item.Items.BLUE_DYE,
-            net.minecraft.world.item.Items.ORANGE_DYE, net.minecraft.world.item.Items.WHITE_DYE
+        var dyes = new Item[]{
+            Items.CYAN_DYE, Items.GREEN_DYE,
+            Items.PURPLE_DYE, Items.YELLOW_DYE,
+            Items.RED_DYE, Items.BLUE_DYE,
+            Items.ORANGE_DYE, Items.WHITE_DYE
         };
         for (int i = 0; i < dyes.length; i++) {
             // Copy of the loop index so the scheduled lambda captures a fixed value.
@@ -204,8 +218,8 @@ final class PortParityTests {
      * bed (rest), and 3 the exercise wheel (fun).
      */
     private static void recovery(GameTestHelper h, int key) {
-        var p = PortGameTests.player(h, h.absoluteVec(new net.minecraft.world.phys.Vec3(5.5, 1, 5.5)));
-        var pet = PortGameTests.owned(h, "hamster", p, new net.minecraft.world.phys.Vec3(2.5, 1, 2.5));
+        var p = PortGameTests.player(h, h.absoluteVec(new Vec3(5.5, 1, 5.5)));
+        var pet = PortGameTests.owned(h, "hamster", p, new Vec3(2.5, 1, 2.5));
         pet.removeFreeWill();
         // The goal station always sits at (3, 3); for key 0 a wheel is added at (5, 2) and fun is
         // also dropped, so thirst has to beat play for the pet's attention.
@@ -213,7 +227,7 @@ final class PortParityTests {
         if (key == 0) {
             station(h, "exercise_wheel", 5, 2);
             pet.life().water = 10; pet.life().fun = 10;
-            p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(net.minecraft.world.item.Items.WATER_BUCKET));
+            p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET));
             goal.interact(p, InteractionHand.MAIN_HAND);
         }
         if (key == 2) pet.life().rest = 10;
@@ -277,14 +291,14 @@ final class PortParityTests {
      * then requires the pet to eat the stored meal before it plays.
      */
     private static void food(GameTestHelper h) {
-        var p = PortGameTests.player(h, h.absoluteVec(new net.minecraft.world.phys.Vec3(5.5, 1, 4.5)));
-        var pet = PortGameTests.owned(h, "hamster", p, new net.minecraft.world.phys.Vec3(3.5, 1, 3.5));
+        var p = PortGameTests.player(h, h.absoluteVec(new Vec3(5.5, 1, 4.5)));
+        var pet = PortGameTests.owned(h, "hamster", p, new Vec3(3.5, 1, 3.5));
         pet.removeFreeWill(); pet.life().food = 10; pet.life().fun = 10;
         // Three stored portions take food from 10 to the expected 85, which is 25 per portion, the
         // same step the carrot test sees from 0 to 25.
-        pet.life().feedOne(net.minecraft.world.item.Items.WHEAT_SEEDS);
-        pet.life().feedOne(net.minecraft.world.item.Items.WHEAT_SEEDS);
-        pet.life().feedOne(net.minecraft.world.item.Items.WHEAT_SEEDS);
+        pet.life().feedOne(Items.WHEAT_SEEDS);
+        pet.life().feedOne(Items.WHEAT_SEEDS);
+        pet.life().feedOne(Items.WHEAT_SEEDS);
         station(h, "exercise_wheel", 5, 3);
         h.onEachTick(() -> {
             // While food is below 80, the pet must not be claimed by any station, the wheel
@@ -304,9 +318,9 @@ final class PortParityTests {
      * held item and rejected names, counting the tags spent.
      */
     private static void naming(GameTestHelper h) {
-        var p = PortGameTests.player(h, h.absoluteVec(new net.minecraft.world.phys.Vec3(4.5, 1, 4.5)));
-        var pet = PortGameTests.owned(h, "hamster", p, new net.minecraft.world.phys.Vec3(3.5, 1, 4.5));
-        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(net.minecraft.world.item.Items.NAME_TAG, 2));
+        var p = PortGameTests.player(h, h.absoluteVec(new Vec3(4.5, 1, 4.5)));
+        var pet = PortGameTests.owned(h, "hamster", p, new Vec3(3.5, 1, 4.5));
+        p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.NAME_TAG, 2));
         var menu = new CompanionNameMenu(42, p.getInventory(), pet, InteractionHand.MAIN_HAND);
         // The surrounding spaces are expected to be trimmed, so the stored name is "Avellana" and
         // one of the two tags is spent.
@@ -322,7 +336,7 @@ final class PortParityTests {
         var stale = new CompanionNameMenu(44, p.getInventory(), pet, InteractionHand.MAIN_HAND);
         // The hand item is swapped to a stick after the menu was built, so the submit must fail
         // because the tag is gone.
-        stale.setItemName("Otro"); p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(net.minecraft.world.item.Items.STICK));
+        stale.setItemName("Otro"); p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.STICK));
         PortGameTests.require(h, !stale.clickMenuButton(p, 0) && pet.getCustomName().getString().equals("Avellana"), "Stale held item renamed the pet");
         // validate returns null for rejected input: a name carrying a section-sign formatting
         // code, and a 21-character name.
@@ -335,8 +349,8 @@ final class PortParityTests {
      * puts it, then checks that putDown releases it.
      */
     private static void shoulder(GameTestHelper h) {
-        var p = PortGameTests.player(h, h.absoluteVec(new net.minecraft.world.phys.Vec3(4.5, 1, 4.5)));
-        var pet = PortGameTests.owned(h, "hamster", p, new net.minecraft.world.phys.Vec3(3.5, 1, 4.5));
+        var p = PortGameTests.player(h, h.absoluteVec(new Vec3(4.5, 1, 4.5)));
+        var pet = PortGameTests.owned(h, "hamster", p, new Vec3(3.5, 1, 4.5));
         PortGameTests.require(h, pet.life().carry(p), "Shoulder mount failed");
         for (int angle : new int[]{0, 90, 180, 270}) {
             p.yBodyRot = angle;
@@ -367,7 +381,7 @@ final class PortParityTests {
         var pet = PortGameTests.create(h, "hamster");
         // The Food and CareGoals keys are removed from the nested Companion compound before
         // loading, so the pet is restored from a save lacking them.
-        var tag = new net.minecraft.nbt.CompoundTag(); pet.saveWithoutId(tag); tag.getCompound("Companion").remove("Food"); tag.getCompound("Companion").remove("CareGoals"); pet.load(tag);
+        var tag = new CompoundTag(); pet.saveWithoutId(tag); tag.getCompound("Companion").remove("Food"); tag.getCompound("Companion").remove("CareGoals"); pet.load(tag);
         // Food must come back as 75 from a save lacking those keys.
         PortGameTests.require(h, pet.life().food == 75, "Old saves must initialize satiety without wiping existing needs");
         h.succeed();
@@ -379,8 +393,8 @@ final class PortParityTests {
      * shift-using food feeds the pet one item rather than storing it.
      */
     private static void controls(GameTestHelper h) {
-        var p = PortGameTests.player(h, h.absoluteVec(new net.minecraft.world.phys.Vec3(4.5, 1, 4.5)));
-        var pet = PortGameTests.owned(h, "hamster", p, new net.minecraft.world.phys.Vec3(3.5, 1, 4.5));
+        var p = PortGameTests.player(h, h.absoluteVec(new Vec3(4.5, 1, 4.5)));
+        var pet = PortGameTests.owned(h, "hamster", p, new Vec3(3.5, 1, 4.5));
         // Food 0 makes the pet hungry, so a tool that fell through to feeding or sitting would
         // show up.
         pet.life().food = 0;
@@ -395,7 +409,7 @@ final class PortParityTests {
         // Shift is held during feeding; the result must still be a direct meal: food goes from 0
         // to 25, one of two carrots is used, and nothing is stored.
         p.setShiftKeyDown(true);
-        var food = new ItemStack(net.minecraft.world.item.Items.CARROT, 2);
+        var food = new ItemStack(Items.CARROT, 2);
         p.setItemInHand(InteractionHand.MAIN_HAND, food);
         pet.mobInteract(p, InteractionHand.MAIN_HAND);
         PortGameTests.require(h, pet.life().food == 25 && food.getCount() == 1 && pet.life().portions() == 0, "Direct feeding must feed, not store or sit");
@@ -407,12 +421,12 @@ final class PortParityTests {
      * stays outside the bowl's collision boxes and that it leaves only once food reaches 80.
      */
     private static void hungryBowl(GameTestHelper h) {
-        var p = PortGameTests.player(h, h.absoluteVec(new net.minecraft.world.phys.Vec3(5.5, 1, 5.5)));
-        var pet = PortGameTests.owned(h, "hamster", p, new net.minecraft.world.phys.Vec3(2.5, 1, 2.5));
+        var p = PortGameTests.player(h, h.absoluteVec(new Vec3(5.5, 1, 5.5)));
+        var pet = PortGameTests.owned(h, "hamster", p, new Vec3(2.5, 1, 2.5));
         pet.removeFreeWill(); pet.life().food = 10;
         var bowl = station(h, "seed_bowl", 3, 3);
         // Seeds are added one at a time at ticks 1, 7 and 13, each from a fresh single-item stack.
-        for (int t : new int[]{1, 7, 13}) h.runAtTickTime(t, () -> { p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(net.minecraft.world.item.Items.WHEAT_SEEDS)); bowl.interact(p, InteractionHand.MAIN_HAND); });
+        for (int t : new int[]{1, 7, 13}) h.runAtTickTime(t, () -> { p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WHEAT_SEEDS)); bowl.interact(p, InteractionHand.MAIN_HAND); });
         h.onEachTick(() -> {
             // Local collision boxes are moved to the bowl's world position, and the pet box is
             // shrunk by 0.001 so that faces merely touching do not count as overlap.
@@ -431,8 +445,8 @@ final class PortParityTests {
      * requires play to stop within 35 ticks and drinking to happen at the bowl.
      */
     private static void preempt(GameTestHelper h) {
-        var p = PortGameTests.player(h, h.absoluteVec(new net.minecraft.world.phys.Vec3(5.5, 1, 5.5)));
-        var pet = PortGameTests.owned(h, "hamster", p, new net.minecraft.world.phys.Vec3(2.5, 1, 2.5));
+        var p = PortGameTests.player(h, h.absoluteVec(new Vec3(5.5, 1, 5.5)));
+        var pet = PortGameTests.owned(h, "hamster", p, new Vec3(2.5, 1, 2.5));
         pet.removeFreeWill(); pet.life().fun = 10;
         var wheel = station(h, "exercise_wheel", 3, 3);
         var water = station(h, "water_bowl", 5, 3);
@@ -441,7 +455,7 @@ final class PortParityTests {
         final long[] changed = {-1}; 
         h.onEachTick(() -> {
             // This runs on the first tick the wheel is active, so the thirst arrives during play.
-            if (changed[0] < 0 && wheel.isActive()) { pet.life().water = 10; pet.life().syncCare(); p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(net.minecraft.world.item.Items.WATER_BUCKET)); water.interact(p, InteractionHand.MAIN_HAND); changed[0] = h.getLevel().getGameTime(); }
+            if (changed[0] < 0 && wheel.isActive()) { pet.life().water = 10; pet.life().syncCare(); p.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.WATER_BUCKET)); water.interact(p, InteractionHand.MAIN_HAND); changed[0] = h.getLevel().getGameTime(); }
             // Once more than 35 ticks have passed since the change, the wheel must no longer be
             // active.
             if (changed[0] >= 0 && h.getLevel().getGameTime() - changed[0] > 35) PortGameTests.require(h, !wheel.isActive(), "Thirst did not interrupt optional play promptly");
@@ -461,8 +475,8 @@ final class PortParityTests {
         pet.life().food = 31; pet.life().water = 42; int age = pet.life().age();
         for (int i = 0; i < 1200; i++) pet.life().tick();
         PortGameTests.require(h, pet.life().food == 31 && pet.life().water == 42 && pet.life().age() == age, "Disconnected owner accumulated care debt");
-        var before = PortGameTests.player(h, h.absoluteVec(new net.minecraft.world.phys.Vec3(2.5, 1, 2.5)));
-        var after = PortGameTests.player(h, h.absoluteVec(new net.minecraft.world.phys.Vec3(5.5, 1, 5.5)));
+        var before = PortGameTests.player(h, h.absoluteVec(new Vec3(2.5, 1, 2.5)));
+        var after = PortGameTests.player(h, h.absoluteVec(new Vec3(5.5, 1, 5.5)));
         // One cycle of each tool is expected to move its mode to 1, which the copy must carry
         // over.
         CompanionControls.cycle(before, "companion_whistle"); CompanionControls.cycle(before, "bonding_tag");
@@ -476,10 +490,10 @@ final class PortParityTests {
      * left at 10.
      */
     private static void namedFood(GameTestHelper h) {
-        var p = PortGameTests.player(h, h.absoluteVec(new net.minecraft.world.phys.Vec3(4.5, 1, 4.5)));
-        var pet = PortGameTests.owned(h, "hamster", p, new net.minecraft.world.phys.Vec3(3.5, 1, 4.5));
-        pet.life().food = 10; var gift = new ItemStack(net.minecraft.world.item.Items.APPLE, 2);
-        gift.set(net.minecraft.core.component.DataComponents.CUSTOM_NAME, Component.literal("Gift"));
+        var p = PortGameTests.player(h, h.absoluteVec(new Vec3(4.5, 1, 4.5)));
+        var pet = PortGameTests.owned(h, "hamster", p, new Vec3(3.5, 1, 4.5));
+        pet.life().food = 10; var gift = new ItemStack(Items.APPLE, 2);
+        gift.set(DataComponents.CUSTOM_NAME, Component.literal("Gift"));
         PortGameTests.require(h, !pet.life().feed(p, gift) && gift.getCount() == 2 && pet.life().food == 10, "Named gift was silently consumed");
         h.succeed();
     }
@@ -490,11 +504,11 @@ final class PortParityTests {
      * the ball cools down with the pet safe.
      */
     private static void basketBall(GameTestHelper h, Direction facing) {
-        var owner = PortGameTests.player(h, h.absoluteVec(new net.minecraft.world.phys.Vec3(5.5, 1, 5.5)));
+        var owner = PortGameTests.player(h, h.absoluteVec(new Vec3(5.5, 1, 5.5)));
         // A second player stands next to the owner so the test can try firing the ball as someone
         // else.
-        var other = PortGameTests.player(h, h.absoluteVec(new net.minecraft.world.phys.Vec3(6.5, 1, 5.5)));
-        var pet = PortGameTests.owned(h, "hamster", owner, new net.minecraft.world.phys.Vec3(2.5, 1, 2.5));
+        var other = PortGameTests.player(h, h.absoluteVec(new Vec3(6.5, 1, 5.5)));
+        var pet = PortGameTests.owned(h, "hamster", owner, new Vec3(2.5, 1, 2.5));
         pet.removeFreeWill();
         var ball = station(h, "play_ball", 3, 3);
         final long[] prepared = {-1}; final boolean[] fired = {false};
@@ -507,8 +521,8 @@ final class PortParityTests {
             owner.setItemInHand(InteractionHand.MAIN_HAND, basket);
             // The hit targets the ball block's center on its upper face, standing in for a click
             // on the top of the ball.
-            var hit = new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(ball.getBlockPos()), Direction.UP, ball.getBlockPos(), false);
-            basket.getItem().useOn(new net.minecraft.world.item.context.UseOnContext(owner, InteractionHand.MAIN_HAND, hit));
+            var hit = new BlockHitResult(Vec3.atCenterOf(ball.getBlockPos()), Direction.UP, ball.getBlockPos(), false);
+            basket.getItem().useOn(new UseOnContext(owner, InteractionHand.MAIN_HAND, hit));
             PortGameTests.require(h, !pet.isPassenger(), "Basket failed to release at a real safe position");
         });
         h.onEachTick(() -> {
@@ -533,8 +547,8 @@ final class PortParityTests {
      * then checks that the stay and call orders override it.
      */
     private static void links(GameTestHelper h) {
-        var p = PortGameTests.player(h, h.absoluteVec(new net.minecraft.world.phys.Vec3(5.5, 1, 5.5)));
-        var pet = PortGameTests.owned(h, "hamster", p, new net.minecraft.world.phys.Vec3(2.5, 1, 2.5));
+        var p = PortGameTests.player(h, h.absoluteVec(new Vec3(5.5, 1, 5.5)));
+        var pet = PortGameTests.owned(h, "hamster", p, new Vec3(2.5, 1, 2.5));
         var bed = station(h, "cushion_bed", 3, 3);
         var wheel = station(h, "exercise_wheel", 5, 3);
         var trampoline = station(h, "trampoline", 5, 5);
@@ -558,9 +572,9 @@ final class PortParityTests {
      * selection flag and closed flag, and requires every returned shape to be non-empty.
      */
     private static void parallelShapes(GameTestHelper h) {
-        var workers = java.util.concurrent.Executors.newFixedThreadPool(4);
+        var workers = Executors.newFixedThreadPool(4);
         try {
-            var calls = new java.util.ArrayList<java.util.concurrent.Callable<Boolean>>();
+            var calls = new ArrayList<Callable<Boolean>>();
             // Each worker covers the full key, facing and flag set, so all four threads request
             // the same entries at the same time.
             for (int i = 0; i < 4; i++) calls.add(() -> {

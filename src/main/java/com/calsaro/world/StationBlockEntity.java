@@ -15,8 +15,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.calsaro.Catalog;
 import com.calsaro.CalsaRoContent;
+import com.calsaro.companion.CompanionAutonomy;
 import com.calsaro.entity.RodentEntity;
 
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Set;
 import java.util.UUID;
 
@@ -39,6 +42,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -88,7 +92,7 @@ public final class StationBlockEntity extends BlockEntity{
     public StationBlockEntity(BlockPos pos, BlockState state){ super(CalsaRoContent.STATION_ENTITY,pos,state); }
     @Override
     public void setRemoved(){
-        com.calsaro.companion.CompanionAutonomy.remove(this);
+        CompanionAutonomy.remove(this);
         super.setRemoved();
     }
     /**
@@ -311,14 +315,14 @@ public final class StationBlockEntity extends BlockEntity{
         if(entry==null)return "no entrance";
         // A path to the entry must exist and pass canReach; otherwise the reason names the entry
         // tried.
-        net.minecraft.world.level.pathfinder.Path path=pet.getNavigation().createPath(BlockPos.containing(entry),0);
+        Path path=pet.getNavigation().createPath(BlockPos.containing(entry),0);
         return path!=null&&path.canReach()?"":"no reachable path to "+entry;
     }
     /** Compact admission report. */
     public String diagnostic(RodentEntity pet){
         // Joins key, phase, care, pet position, entry point, the isDone result and the pet's
         // need values into one line.
-        return getKey()+" phase="+phase+" care="+care+" pet="+pet.position()+" entry="+entryPoint(pet)+" navDone="+pet.getNavigation().isDone()+" values="+java.util.Arrays.toString(pet.life().values());
+        return getKey()+" phase="+phase+" care="+care+" pet="+pet.position()+" entry="+entryPoint(pet)+" navDone="+pet.getNavigation().isDone()+" values="+Arrays.toString(pet.life().values());
     }
     /**
      * Only undirected sessions outside flight and ball are cut short; directed sessions and
@@ -339,7 +343,7 @@ public final class StationBlockEntity extends BlockEntity{
         if(!supported()||resourceStation()&&resource==0) return;
         var pets=level.getEntitiesOfClass(RodentEntity.class,new AABB(worldPosition).inflate(6.0),candidate->candidate.canUseStation()
             &&candidate.hurtTime==0&&candidate.stationCooldownUntil()<=level.getGameTime()&&accepts(candidate)&&candidate.life().stationWanted(getKey(),worldPosition));
-        pets.sort(java.util.Comparator.comparingDouble(candidate->candidate.distanceToSqr(Vec3.atCenterOf(worldPosition))));
+        pets.sort(Comparator.comparingDouble(candidate->candidate.distanceToSqr(Vec3.atCenterOf(worldPosition))));
         for(RodentEntity pet:pets.stream().limit(12).toList())
             if(pet.distanceToSqr(local(0,0,0))>36||exit(pet)==null||!airClear(pet,seat())||!playClear(pet)) continue;
             else{ reserve(pet); return; }
@@ -356,7 +360,7 @@ public final class StationBlockEntity extends BlockEntity{
             level.removeBlockEntity(worldPosition); return;
         }
         // Registered on every tick, which keeps the station in CompanionAutonomy after a reload.
-        com.calsaro.companion.CompanionAutonomy.register(this);
+        CompanionAutonomy.register(this);
         long now=level.getGameTime();
         // The first tick after a load winds down any running session: a rolling ball is stopped
         // and the phase becomes exiting. A saved cooldown is capped at 600 ticks from now; for
@@ -599,7 +603,7 @@ public final class StationBlockEntity extends BlockEntity{
     }
 
     public void anchorRemoved(){
-        com.calsaro.companion.CompanionAutonomy.remove(this);
+        CompanionAutonomy.remove(this);
         if(level==null||level.isClientSide) return;
         RodentEntity pet=pet(); PlayBallEntity ball=ball();
         if(ball!=null){ ball.stopRolling(); ball.anchorRemoved(); }
@@ -669,7 +673,7 @@ public final class StationBlockEntity extends BlockEntity{
         if(tag.hasUUID("Station"))stationId=tag.getUUID("Station");
         phase=tag.getString("Phase");
         // An unknown phase string falls back to idle.
-        if(!java.util.Set.of("idle","seeking","boarding","active","flight","ball","exiting","cooldown").contains(phase)) phase="idle";
+        if(!Set.of("idle","seeking","boarding","active","flight","ball","exiting","cooldown").contains(phase)) phase="idle";
         occupant=tag.hasUUID("Occupant")?tag.getUUID("Occupant"):null; session=tag.hasUUID("Session")?tag.getUUID("Session"):null; ballId=tag.hasUUID("Ball")?tag.getUUID("Ball"):null;
         theme=tag.contains("Theme")?Math.max(0,Math.min(7,tag.getInt("Theme"))):7; resource=Math.max(0,Math.min(4,tag.getInt("Resource"))); directed=tag.getBoolean("Directed"); care=tag.contains("Care")?Math.max(-1,Math.min(4,tag.getInt("Care"))):-1; recovered=tag.getBoolean("Recovered"); fired=tag.getBoolean("Fired"); portionCommitted=tag.getBoolean("PortionCommitted"); launched=tag.getBoolean("Launched");
         phaseStarted=tag.getLong("PhaseStarted"); animationStarted=tag.contains("AnimationStarted")?tag.getLong("AnimationStarted"):phaseStarted;

@@ -91,8 +91,8 @@ public final class ActionPoseMixer {
                 // From yaw 350 to target yaw 10 gives delta 340 and floor(520/360) = 1, so aligned
                 // = 10 + 340 - 360 = -10, a 20-degree blend instead of 340.
                 double aligned = toRoot.rotation().y() + delta - Math.floor((delta + 180.0) / 360.0) * 360.0;
-                from.set("root", new com.calsaro.client.model.BoneTransform(fromRoot.position(),
-                        new com.calsaro.client.model.Vec3(fromRoot.rotation().x(), aligned,
+                from.set("root", new BoneTransform(fromRoot.position(),
+                        new Vec3(fromRoot.rotation().x(), aligned,
                                 fromRoot.rotation().z()), fromRoot.scale()));
             }
             // Airborne targets blend in 0.10 s, clearing the action blends in 0.18 s, and every
