@@ -50,7 +50,7 @@ public final class PlayBallEntity extends Entity {
     private UUID petId;
     /**
      * stopping is neither synced nor saved, and once set it keeps setRolling from turning ACTIVE
-     * back on. Nothing shown here resets it to false.
+     * back on. Nothing resets it to false.
      */
     private boolean stopping;
 

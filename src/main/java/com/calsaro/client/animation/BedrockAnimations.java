@@ -27,8 +27,7 @@ import java.util.Set;
 /** Compiled Bedrock animations, including loop modes and interpolated lookup. */
 public final class BedrockAnimations {
     /**
-     * In the code shown, only LOOP wraps time; ONCE and HOLD are treated alike by apply and
-     * finished.
+     * Only LOOP wraps time; ONCE and HOLD are treated alike by apply and finished.
      */
     public enum Loop { ONCE, LOOP, HOLD }
 
