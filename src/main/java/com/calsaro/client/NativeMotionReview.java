@@ -79,7 +79,7 @@ public final class NativeMotionReview {
         started = true;
         // The previous GUI scale and window size go to the screen, which restores them in
         // removed().
-        int oldScale = client.options.guiScale().get().intValue();
+        int oldScale = client.options.guiScale().get();
         int oldWidth = client.getWindow().getWidth();
         int oldHeight = client.getWindow().getHeight();
         client.getWindow().setWindowed(

@@ -38,12 +38,12 @@ public final class CalsaRoFabric implements ModInitializer {
 	public void onInitialize() {
 		// This runs when a player object is replaced by a copy; alive tells whether that happened
 		// without death, and copyModes gets both the old and the new player.
-		ServerPlayerEvents.COPY_FROM.register((ServerPlayerEvents.CopyFrom) (before, after, alive) -> CompanionControls.copyModes(before, after));
+		ServerPlayerEvents.COPY_FROM.register((before, after, alive) -> CompanionControls.copyModes(before, after));
 		// Companions carried by the leaving player are released.
-		ServerPlayConnectionEvents.DISCONNECT.register((ServerPlayConnectionEvents.Disconnect) (handler, server) -> CompanionLife.releaseCarried(handler.player));
+		ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> CompanionLife.releaseCarried(handler.player));
 		// On shutdown the same release is applied to each player still on the server's player
 		// list.
-		ServerLifecycleEvents.SERVER_STOPPING.register((ServerLifecycleEvents.ServerStopping) server -> server.getPlayerList().getPlayers().forEach(CompanionLife::releaseCarried));
+		ServerLifecycleEvents.SERVER_STOPPING.register(server -> server.getPlayerList().getPlayers().forEach(CompanionLife::releaseCarried));
 		// prepare receives the factory before the registry loops below read PETS and PLAY_BALL.
 		CalsaRoContent.prepare(new CalsaRoContent.TypeFactory() {
 			@Override

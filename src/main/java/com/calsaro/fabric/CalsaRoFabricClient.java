@@ -27,11 +27,11 @@ import net.minecraft.server.packs.resources.ResourceManager;
 
 public final class CalsaRoFabricClient implements ClientModInitializer {
 	public void onInitializeClient() {
-		HudRenderCallback.EVENT.register((HudRenderCallback) (g, t) -> InspectorHud.render(g));
-		ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) JournalClient::tick);
+		HudRenderCallback.EVENT.register((g, t) -> InspectorHud.render(g));
+		ClientTickEvents.END_CLIENT_TICK.register(JournalClient::tick);
 		// Boolean.getBoolean is true only when the system property equals "true", ignoring case,
-		// so without -Dpawsclaws.gallery=true the gallery hook is never registered.
-		if (Boolean.getBoolean("calsaro.gallery")) ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) NativeGallery::startIfRequested);
+		// so without -Dcalsaro.gallery=true the gallery hook is never registered.
+		if (Boolean.getBoolean("calsaro.gallery")) ClientTickEvents.END_CLIENT_TICK.register(NativeGallery::startIfRequested);
 		// Every pet type shares the RodentRenderer constructor.
 		CalsaRoContent.PETS.values().forEach(type -> EntityRendererRegistry.register(type, RodentRenderer::new));
 		EntityRendererRegistry.register(CalsaRoContent.PLAY_BALL, PlayBallRenderer::new);
