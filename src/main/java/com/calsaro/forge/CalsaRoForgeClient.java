@@ -34,17 +34,17 @@ public final class CalsaRoForgeClient {
    * This static flag keeps the two game-bus listeners from being attached twice if the renderer
    * event fires again.
    */
-  private static boolean galleryHookInstalled;
+  private static boolean clientHooksInstalled;
 
   @SubscribeEvent
   public static void renderers(EntityRenderersEvent.RegisterRenderers event) {
-    if (!galleryHookInstalled) {
+    if (!clientHooksInstalled) {
       // The client tick and HUD hooks are installed once on the game event bus.
       MinecraftForge.EVENT_BUS.addListener(
-          CalsaRoForgeClient::galleryTick);
+          CalsaRoForgeClient::clientTick);
       MinecraftForge.EVENT_BUS.addListener(
           CalsaRoForgeClient::hud);
-      galleryHookInstalled = true;
+      clientHooksInstalled = true;
     }
     // Every pet type shares RodentRenderer.
     CalsaRoContent.PETS.values().forEach(type ->
@@ -60,7 +60,7 @@ public final class CalsaRoForgeClient {
         manager -> BedrockResources.clear());
   }
 
-  private static void galleryTick(TickEvent.ClientTickEvent event) {
+  private static void clientTick(TickEvent.ClientTickEvent event) {
     // ClientTickEvent fires in both the START and END phases, so this filter runs the work once
     // per tick.
     if (event.phase == TickEvent.Phase.END) {

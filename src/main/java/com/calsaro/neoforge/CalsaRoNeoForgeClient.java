@@ -32,11 +32,11 @@ public final class CalsaRoNeoForgeClient {
     @SubscribeEvent
     public static void renderers(EntityRenderersEvent.RegisterRenderers event) {
         // The static flag guards the game-bus listeners if RegisterRenderers fires again.
-        if (!galleryHookInstalled) {
+        if (!clientHooksInstalled) {
             // Game-bus client hooks are registered only once.
-            NeoForge.EVENT_BUS.addListener(CalsaRoNeoForgeClient::galleryTick);
+            NeoForge.EVENT_BUS.addListener(CalsaRoNeoForgeClient::clientTick);
             NeoForge.EVENT_BUS.addListener(CalsaRoNeoForgeClient::hud);
-            galleryHookInstalled = true;
+            clientHooksInstalled = true;
         }
         // Every pet species shares RodentRenderer.
         CalsaRoContent.PETS.values().forEach(type ->
@@ -57,12 +57,12 @@ public final class CalsaRoNeoForgeClient {
     /**
      * Set by renderers after the game-bus listeners are added.
      */
-    private static boolean galleryHookInstalled;
+    private static boolean clientHooksInstalled;
     /**
      * The journal ticks every client tick; the gallery is tried only when the calsaro.gallery
      * system property is "true".
      */
-    private static void galleryTick(ClientTickEvent.Post event) {
+    private static void clientTick(ClientTickEvent.Post event) {
         JournalClient.tick(Minecraft.getInstance());
         if (Boolean.getBoolean("calsaro.gallery")) {
             NativeGallery.startIfRequested(Minecraft.getInstance());
