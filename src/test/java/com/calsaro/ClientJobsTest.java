@@ -144,7 +144,7 @@ class ClientJobsTest {
 
     static void petScreenInGame() throws Exception {
         Minecraft mc = client();
-        RodentEntity pet = ServerJobsTest.tamed(mc.player, "rat");
+        ServerJobsTest.tamed(mc.player, "rat"); // the tamed rat the nearby page lists
         JournalScreen journal = openJournal(mc);
         press(journal, "rm.journal.nearby");
         ticks(mc, 10); // the book's cooldown runs out while the page is read

@@ -1,6 +1,7 @@
 package com.calsaro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,7 +53,7 @@ class ModelEngineTest {
         assertEquals(new Vec3(0, 0.5, 0), once.sample(0.25, context).get("head").position());
         assertEquals(new Vec3(0, 4, 0), once.sample(9, context).get("head").position());
         assertTrue(once.finished(0.5));
-        assertTrue(!loop.finished(100));
+        assertFalse(loop.finished(100));
     }
 
     static Pose pose(String bone, BoneTransform transform) { Pose pose = new Pose(); pose.set(bone, transform); return pose; }
